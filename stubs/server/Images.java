@@ -54,7 +54,9 @@ final class Images {
         g.fillRect(0, 0, PAGE_W, PAGE_H);
         for (int i = 0; i < Math.min(chars, PER_PAGE); i++) {
             int[] c = cell(i);
-            drawGlyph(g, new Random(waid.hashCode() * 31L + i), c[0] + 18, c[1] + 18, CELL - 36);
+            Random r = new Random(waid.hashCode() * 31L + i);
+            drawGlyph(g, r, c[0] + 18, c[1] + 18, CELL - 36);
+            wear(img, g, r, c);
         }
         g.dispose();
         return img;
@@ -87,6 +89,18 @@ final class Images {
         int hx = x + r.nextInt(size), hy = y + r.nextInt(size);
         g.drawPolyline(new int[] {hx, hx + r.nextInt(30) - 15, hx + r.nextInt(40) - 20},
                 new int[] {hy, hy + 15 + r.nextInt(20), hy + r.nextInt(10)}, 3);
+    }
+
+    /** Paper-coloured specks on the ink, as on a worn rubbing; they give BRISK many corners. */
+    private static void wear(BufferedImage img, Graphics2D g, Random r, int[] c) {
+        g.setColor(new Color(238, 230, 210));
+        for (int k = 0; k < 90; k++) {
+            int x = c[0] + 10 + r.nextInt(c[2] - 20), y = c[1] + 10 + r.nextInt(c[3] - 20);
+            if ((img.getRGB(x, y) & 0xff) < 128) {
+                int w = 2 + r.nextInt(4), h = 2 + r.nextInt(4);
+                g.fill(new Ellipse2D.Double(x - w / 2.0, y - h / 2.0, w, h));
+            }
+        }
     }
 
     /** The character image: the cell {x, y, w, h} of the page, scaled to CHAR_SIZE, as JPEG. */
@@ -123,7 +137,7 @@ final class Images {
             if (src == null) {
                 return original;
             }
-            double f = thum == 2 ? 0.5 : 0.25;
+            double f = thum == 2 ? 0.6 : 0.36;
             int w = Math.max(1, (int) Math.round(src.getWidth() * f));
             int h = Math.max(1, (int) Math.round(src.getHeight() * f));
             BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

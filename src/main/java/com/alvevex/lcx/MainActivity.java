@@ -1,5 +1,9 @@
 package com.alvevex.lcx;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -8,6 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvevex.lcx.Public.PublicData;
+import com.alvevex.lcx.beitieku.TwoFragment;
+import com.alvevex.lcx.shuqian.OneFragment;
+import com.alvevex.lcx.shuyouquan.FourFragment;
+import com.alvevex.lcx.wo.FiveFragment;
+import com.alvevex.lcx.zidian.ThreeFragment;
 
 /**
  * The five tabs: 书签, 碑帖库, 字典, 书友圈 and 我.
@@ -22,6 +31,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private final Fragment[] fragments = new Fragment[TAB_IDS.length];
     private int current = -1;
 
+    /** A chat message pushed while the chat is not open raises the red dot. */
+    private final BroadcastReceiver hongdianReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showHongdian();
+        }
+    };
+
     /** Hides the red dot on 我. */
     public static void hidehong() {
         if (hongdian != null) {
@@ -34,24 +51,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         hongdian = findViewById(R.id.main_hongdian);
-        int first = -1;
         for (int i = 0; i < TAB_IDS.length; i++) {
             tabs[i] = (TextView) findViewById(TAB_IDS[i]);
             tabs[i].setOnClickListener(this);
-            if (newFragment(i) == null) {
-                ((View) (i == 4 ? findViewById(R.id.main_tab_wo_frame) : tabs[i])).setVisibility(View.GONE);
-            } else if (first < 0) {
-                first = i;
-            }
         }
-        if (first >= 0) {
-            showTab(first);
-        }
+        showTab(0);
+        registerReceiver(hongdianReceiver, new IntentFilter("action.refreshDig"));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        showHongdian();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(hongdianReceiver);
+        super.onDestroy();
+    }
+
+    private void showHongdian() {
         if (PublicData.isSHowHongDian) {
             hongdian.setVisibility(View.VISIBLE);
         }
@@ -59,8 +79,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private Fragment newFragment(int index) {
         switch (index) {
+            case 0:
+                return new OneFragment();
+            case 1:
+                return new TwoFragment();
+            case 2:
+                return new ThreeFragment();
+            case 3:
+                return new FourFragment();
             default:
-                return null;
+                return new FiveFragment();
         }
     }
 

@@ -101,6 +101,7 @@ public class ChatActivity extends AppCompatActivity {
     int keyboardHeight = -1;
     private List<MsgListModel.DatBean> myDatas = new ArrayList<>();
     Boolean isCanceled = false;
+    float downY = 0;
     static ChatActivity mychat = null;
 
     private View activityRootView;
@@ -155,6 +156,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        PublicData.isInCHat = false;
         mychat = null;
     }
 
@@ -377,7 +379,6 @@ public class ChatActivity extends AppCompatActivity {
 
                 FileHelper fh = new FileHelper(getBaseContext());
                 recordFile = fh.createSDFile("chatt.amr");
-                float downY = 0;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.alvevex.lcx.Http.Net;
-import com.alvevex.lcx.MainActivity;
 import com.alvevex.lcx.Model.CircleListModel;
 import com.alvevex.lcx.Model.NomalModel;
 import com.alvevex.lcx.Public.PicChakanActivity;
@@ -251,7 +250,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.myViewHold
 
                         // On status 1 the local count rises only if the row was not already liked,
                         // so repeat taps add at most 1. Any other status shows the server msg, and
-                        // mContext must then be a MainActivity.
+                        // mContext must then be an Activity.
                         if (dt.getStatus() == 1) {
                             if (mDatas.get(position).getLike() != 1) {
 
@@ -263,7 +262,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.myViewHold
 
                         } else {
 
-                            (((MainActivity) mContext)).runOnUiThread(new Runnable() {
+                            (((Activity) mContext)).runOnUiThread(new Runnable() {
                                 public void run() {
 
                                     Toast.makeText(mContext, dt.getMsg(), Toast.LENGTH_SHORT).show();

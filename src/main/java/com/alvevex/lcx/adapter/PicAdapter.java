@@ -120,11 +120,13 @@ public class PicAdapter extends PagerAdapter {
     {
         System.out.println("pos:"+position);
         View view = null;
-        // A position is inflated and added to the container only the first time it is seen. Later
-        // calls return the cached view without adding it again.
+        // A position is inflated the first time it is seen. Later calls reuse the cached view and
+        // add it back to the container if destroyItem removed it.
         if(views.containsKey(position))
         {
             view=views.get(position);
+            if(view.getParent()==null)
+                container.addView(view);
         }
         if (view == null)
         {

@@ -165,6 +165,7 @@ public class SerchBietieActivity extends AppCompatActivity implements View.OnCli
     private void getSearchData(String key){
         // Cleared once per query; both replies below then append to this list.
         searchList.clear();
+        seachAdapter.notifyDataSetChanged();
         HashMap worksHashmap = new HashMap();
         worksHashmap.put("uid", PublicData.uid);
         worksHashmap.put("token_id", PublicData.token_id);

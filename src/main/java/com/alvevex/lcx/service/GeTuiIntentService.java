@@ -13,6 +13,7 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.alvevex.lcx.Http.Net;
+import com.alvevex.lcx.MainActivity;
 import com.alvevex.lcx.Model.NomalModel;
 import com.alvevex.lcx.Public.DeviceIdUtils;
 import com.alvevex.lcx.Public.PublicData;
@@ -87,7 +88,7 @@ public class GeTuiIntentService extends GTIntentService {
 				// "alert" is read from the top level of the payload, not from "dat".
 				String alert = json.getString("alert");
 				PendingIntent intent2 = PendingIntent.getActivity(this, 0,
-						new Intent(this, GeTuiIntentService.class), 0);
+						new Intent(this, MainActivity.class), 0);
 
 				Notification notify = new Notification.Builder(this)
 						.setSmallIcon(R.drawable.push).setTicker(alert)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -274,6 +275,14 @@ public class FourFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        sensorInfoReceiver = new SensorInfoReceiver();
+        getActivity().registerReceiver(sensorInfoReceiver, new IntentFilter("actionrefreshmsg"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(sensorInfoReceiver);
+        super.onDestroyView();
     }
 
     @Override

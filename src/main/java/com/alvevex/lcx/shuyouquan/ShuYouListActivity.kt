@@ -47,11 +47,11 @@ class ShuYouListActivity : AppCompatActivity() {
         setContentView(R.layout.activity_shu_you_list)
         val bunde = intent.extras
         // The caller must pass extras containing wid and title; without extras the !! throws.
-        wid = bunde!!.getString("wid")
-        title = bunde.getString("title")
-        val fanhui = findViewById(R.id.fanhui) as ImageView
+        wid = bunde!!.getString("wid")!!
+        title = bunde.getString("title")!!
+        val fanhui = findViewById<ImageView>(R.id.fanhui)!!
         fanhui.setOnClickListener { finish() }
-        val add = findViewById(R.id.circle_add)
+        val add = findViewById<View>(R.id.circle_add)!!
         add.setOnClickListener {
             // An empty uid means no user is logged in, so posting is refused with a toast.
             if (PublicData.uid.length > 0) {
@@ -62,7 +62,7 @@ class ShuYouListActivity : AppCompatActivity() {
                 Toast.makeText(baseContext,"未登录！",Toast.LENGTH_SHORT).show()
             }
         }
-        recyclerView = findViewById(R.id.Circle_recycler) as RecyclerView
+        recyclerView = findViewById<RecyclerView>(R.id.Circle_recycler)
         paihang = findViewById(R.id.paihang) as TextView?
         paihang?.setOnClickListener {
             paihang!!.setTextColor(resources.getColor(R.color.colorMain))

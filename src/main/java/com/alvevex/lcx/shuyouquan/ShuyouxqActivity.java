@@ -68,6 +68,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
     TextView timeText;
     NineGridlayout imageGrid;
     ImageView avatarView;
+    String authorPic;
     TextView likeButton;
     TextView commentButton;
     ImageView reportButton;
@@ -118,11 +119,11 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 Intent intent = new Intent();
                 intent.setClass(ShuyouxqActivity.this, GenRenShouShouActivity.class);
                 Bundle bundle = new Bundle();
-                // The author's uid, name and pic come from the extras this screen was opened with,
-                // not from the post info loaded later.
+                // The author's uid comes from the extras; name and pic from the post info that
+                // getZanren loaded (nobody opens this screen with them).
                 bundle.putString("uid", bunde.getString("uid"));
-                bundle.putString("name", bunde.getString("name"));
-                bundle.putString("pic", bunde.getString("pic"));
+                bundle.putString("name", nameText.getText().toString());
+                bundle.putString("pic", authorPic);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -440,6 +441,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
 
 
                             nameText.setText(model.getDat().getNickname());
+                            authorPic = model.getDat().getPic();
                             // A non-empty title is shown in book-title brackets. The click
                             // listener to BeitieDetailActivity with wid is set either way.
                             if (model.getDat().getTitle().length() > 0) {

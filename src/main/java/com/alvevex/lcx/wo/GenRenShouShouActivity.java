@@ -347,6 +347,7 @@ public class GenRenShouShouActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 final GuanFenNumModel d = gson.fromJson(result, GuanFenNumModel.class);
                 if (d.getStatus() == 1) {
+                    isfollowed = d.getDat().getFollowed();
                     GenRenShouShouActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -9,6 +9,8 @@ import org.opencv.android.Utils;
 import org.opencv.calib3d.Calib3d;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
+import org.opencv.core.DMatch;
+import org.opencv.core.KeyPoint;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfDMatch;
 import org.opencv.core.MatOfKeyPoint;
@@ -16,11 +18,10 @@ import org.opencv.core.MatOfPoint;
 import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
-import org.opencv.features2d.DMatch;
 import org.opencv.features2d.DescriptorExtractor;
 import org.opencv.features2d.DescriptorMatcher;
 import org.opencv.features2d.FeatureDetector;
-import org.opencv.features2d.KeyPoint;
+import org.opencv.imgproc.Imgproc;
 
 /**
  * Finds the first bitmap inside the second using BRISK features and a RANSAC homography, then
@@ -167,10 +168,10 @@ public class OpencvFindObject {
         }
 
         // Draws into the scene Mat. bitmapToMat gives RGBA, so Scalar(255,0,0) is red.
-        Core.line(mRgba, p1, p2, new Scalar(255, 0, 0),5);
-        Core.line(mRgba, p2, p3, new Scalar(255, 0, 0),5);
-        Core.line(mRgba, p3, p4, new Scalar(255, 0, 0),5);
-        Core.line(mRgba, p4, p1, new Scalar(255, 0, 0),5);
+        Imgproc.line(mRgba, p1, p2, new Scalar(255, 0, 0),5);
+        Imgproc.line(mRgba, p2, p3, new Scalar(255, 0, 0),5);
+        Imgproc.line(mRgba, p3, p4, new Scalar(255, 0, 0),5);
+        Imgproc.line(mRgba, p4, p1, new Scalar(255, 0, 0),5);
 
         // RGB_565 drops the alpha channel. matToBitmap accepts this config as well as ARGB_8888.
         Bitmap bitmap3=Bitmap.createBitmap(mRgba.cols(), mRgba.rows(),

@@ -49,7 +49,7 @@ class danzijiActivity : AppCompatActivity() {
         fanhui.setOnClickListener { finish() }
         title = findViewById(R.id.title)
         // Every request needs this wvid. Starting without a "wvid" extra throws here.
-        wvid = intent!!.extras!!.getString("wvid")
+        wvid = intent!!.extras!!.getString("wvid")!!
         recycleAdapter = ZidianjiAdapter(this, myDatas)
         recyclerView = findViewById(R.id.recyclerView)
         // Four items per row. The endless-scroll listener uses the same manager.
