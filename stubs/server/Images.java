@@ -27,14 +27,14 @@ import javax.imageio.ImageWriter;
  *
  * A page is 600x900 px of paper with one block of dark irregular strokes per character, laid out
  * like a stele rubbing: columns from right to left, each read top to bottom, 4 columns of 6 cells
- * of 150 px. A character image is the crop of its cell, scaled by 1.12 and saved as JPEG, so
+ * of 150 px. A character image is the crop of its cell, scaled by 1.2 and saved as JPEG, so
  * that BRISK features of the crop match those of the page without being identical (the app's
  * locate step drops every match when the best distance is 0).
  */
 final class Images {
     static final int PAGE_W = 600, PAGE_H = 900, CELL = 150, COLS = 4, ROWS = 6;
     static final int PER_PAGE = COLS * ROWS;
-    static final int CHAR_SIZE = 168;
+    static final int CHAR_SIZE = 180;
 
     private Images() {
     }
@@ -64,7 +64,7 @@ final class Images {
 
     /** Dark brush-like strokes, dots and blobs inside the square (x, y, size). */
     private static void drawGlyph(Graphics2D g, Random r, int x, int y, int size) {
-        int strokes = 3 + r.nextInt(4);
+        int strokes = 6 + r.nextInt(4);
         for (int s = 0; s < strokes; s++) {
             int ink = 20 + r.nextInt(30);
             g.setColor(new Color(ink, ink, ink + 5));
@@ -125,7 +125,7 @@ final class Images {
     }
 
     /**
-     * thum 0 is the original; 2 is half size and 1 a quarter. Bytes ImageIO cannot read (voice,
+     * thum 0 is the original; 2 is 60 % and 1 is 36 % of its size. Bytes ImageIO cannot read (voice,
      * unknown formats) are returned as they are.
      */
     static byte[] thumb(byte[] original, int thum) {

@@ -48,6 +48,9 @@ public final class LcxServer {
 
     /** Starts a server bound to host ("0.0.0.0" for every interface). */
     public static LcxServer start(String host, int port) throws IOException {
+        if (System.getProperty("java.awt.headless") == null) {
+            System.setProperty("java.awt.headless", "true");
+        }
         Api api = new Api(Seed.load());
         HttpServer http = HttpServer.create(new InetSocketAddress(host, port), 0);
         ThreadFactory daemons = r -> {
@@ -74,7 +77,6 @@ public final class LcxServer {
 
     /** Standalone: {@code LcxServer [port [host]]}, port 8080 and host 127.0.0.1 by default. */
     public static void main(String[] args) throws IOException {
-        System.setProperty("java.awt.headless", "true");
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         String host = args.length > 1 ? args[1] : "127.0.0.1";
         LcxServer s = start(host, port);

@@ -466,7 +466,9 @@ public class ChatActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("action.refresh")) {
+            // mended: a pushed message of any conversation was added to the open one; now only those of its gid
+            if (intent.getAction().equals("action.refresh")
+                    && gid.equals(new Gson().fromJson(intent.getExtras().getString("reslut"), MsgListModel.DatBean.class).getGid())) {
                 addlistitem(intent.getExtras().getString("reslut"));
             }
 

@@ -46,6 +46,10 @@ public class MsgListModel {
             this._id = _id;
         }
 
+        public String getGid() {
+            return gid;
+        }
+
         public String getSender() {
             return sender;
         }

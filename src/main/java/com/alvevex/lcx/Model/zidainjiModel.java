@@ -39,6 +39,8 @@ public class zidainjiModel {
         public int code;
         public String stid;
         public String wvid;
+        /** The page the character is on. */
+        public String waid;
         /**
          * Held as long so large values parse without int overflow.
          */

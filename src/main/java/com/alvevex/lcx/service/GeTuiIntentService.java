@@ -1,10 +1,12 @@
 package com.alvevex.lcx.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -82,6 +84,8 @@ public class GeTuiIntentService extends GTIntentService {
 				// on it.
 				if (PublicData.uid.length() > 0) {
 					context.sendBroadcast(intent);
+					// mended: nothing sent "action.refresh", so an open chat never showed a pushed message
+					context.sendBroadcast(new Intent("action.refresh").putExtra("reslut", json.getJSONObject("dat").getJSONObject("msg").toString()));
 				}
 			}
 			if ("0".equals(json.getJSONObject("dat").getString("type"))) {
@@ -90,12 +94,18 @@ public class GeTuiIntentService extends GTIntentService {
 				PendingIntent intent2 = PendingIntent.getActivity(this, 0,
 						new Intent(this, MainActivity.class), 0);
 
-				Notification notify = new Notification.Builder(this)
+				NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+				Notification.Builder builder = new Notification.Builder(this);
+				// mended: Android 8+ dropped the notification, which had no channel (targetSdk 26+)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					manager.createNotificationChannel(new NotificationChannel("push", "推送", NotificationManager.IMPORTANCE_DEFAULT));
+					builder.setChannelId("push");
+				}
+				Notification notify = builder
 						.setSmallIcon(R.drawable.push).setTicker(alert)
 						.setContentText(alert).setContentIntent(intent2)
 						.setNumber(1).getNotification();
 				notify.flags |= Notification.FLAG_AUTO_CANCEL;
-				NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				// The fixed id 1 means each new notification replaces the previous one.
 				manager.notify(1, notify);
 			}

@@ -331,7 +331,22 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                 detailModel = gson.fromJson(reuslt,DetailModel.class);
                 // Pages are built only when status is 1. Any other status leaves the screen empty.
                 if(detailModel.status==1){
-                    mHandler.sendMessage(mHandler.obtainMessage(SHOWVIEW));
+                    // Mended: SHOWVIEW takes page 0's view from getIMg, which sleeps the UI thread
+                    // until the pager has made a page, and the pager makes none before it is
+                    // attached; an answer that came before the first layout hung the screen (a
+                    // one-page work, or a bookmark on the last page). View.post, called on the UI
+                    // thread, runs once the pager is attached.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            viewPager.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mHandler.sendMessage(mHandler.obtainMessage(SHOWVIEW));
+                                }
+                            });
+                        }
+                    });
                 }
             }
         });
@@ -374,7 +389,14 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                     if(zifid.length()>0){
                         tmpselect = nselectNum;
                     }
-                    txt_pro.setText((tmpselect+1)+"/"+picList.size());
+                    // Mended: this printed (tmpselect+1)/N and left selectNum at 1, while
+                    // onPageSelected counts N - position; when the pager opens on position 0 no
+                    // onPageSelected follows, so the counter, 正文, 书签 and its icon were another page's.
+                    selectNum = picList.size() - tmpselect;
+                    txt_pro.setText(selectNum+"/"+picList.size());
+                    if(tmpselect == bookflag){
+                        bt_bj.setBackgroundResource(R.drawable.bq_click);
+                    }
                     picAdapter.uploadData(picList);
                     // This keeps every page from the first one up to the selected one created, so
                     // all of them stay attached to the pager.
@@ -428,7 +450,9 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                         // This is the same case without a character search. Page 0 is already
                         // current, so onPageSelected never fires and its image has to be loaded by
                         // hand.
-                        if(nselectNum ==0&& picList.size()>0){
+                        // Mended: this tested nselectNum, which is N-1 without a character search,
+                        // so the opening page stayed blank unless the work had one page.
+                        if(tmpselect ==0&& picList.size()>0){
                             final TouchImageView img = picAdapter.getIMg(0);
                             final DetailModel.DatBean.AtlasListBean atlasListBean = picList.get(0);
                             if(atlasListBean!=null){

@@ -170,6 +170,8 @@ public class DianzanListActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // mended: the pull-to-refresh spinner was never stopped after a reload
+                            swipeRefreshLayout.setRefreshing(false);
                             recycleAdapter.setdatas(d.dat);
                         }
                     });

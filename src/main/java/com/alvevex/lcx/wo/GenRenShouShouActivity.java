@@ -347,6 +347,8 @@ public class GenRenShouShouActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 final GuanFenNumModel d = gson.fromJson(result, GuanFenNumModel.class);
                 if (d.getStatus() == 1) {
+                    // Mended: the state was shown but not kept, so on a followed profile the
+                    // first tap sent flag "0" and followed again instead of unfollowing.
                     isfollowed = d.getDat().getFollowed();
                     GenRenShouShouActivity.this.runOnUiThread(new Runnable() {
                         @Override

@@ -1,5 +1,6 @@
 package com.alvevex.lcx.zidian;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,6 +16,7 @@ import com.alvevex.lcx.R;
 import com.alvevex.lcx.adapter.HengzidianAdapter;
 import com.alvevex.lcx.adapter.RecyclerviewMore.EndlessRecyclerOnScrollListener;
 import com.alvevex.lcx.adapter.ZidianXiangxiTransformation;
+import com.alvevex.lcx.shuqian.KanpicsActivity;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
@@ -38,6 +40,8 @@ public class ZidianKantuActivity extends AppCompatActivity {
     private HengzidianAdapter adapter;
     private final List<zidainjiModel.DatBean> strip = new ArrayList<>();
     private String wvid, sid;
+    /** The shown character's page (from its record in the strip) and image, for the viewer. */
+    private String waid, fid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +54,21 @@ public class ZidianKantuActivity extends AppCompatActivity {
             }
         });
         img = (ImageView) findViewById(R.id.kantu_img);
+        // A tap on the character opens the viewer at its page, which marks it there (extras waid
+        // and fid); nothing happens until the character's record, which holds waid, is loaded.
+        img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (waid != null) {
+                    Intent intent = new Intent(ZidianKantuActivity.this, KanpicsActivity.class);
+                    intent.putExtra("wid", getIntent().getStringExtra("wid"));
+                    intent.putExtra("wvid", wvid);
+                    intent.putExtra("waid", waid);
+                    intent.putExtra("fid", fid);
+                    startActivity(intent);
+                }
+            }
+        });
         txtWord = (TextView) findViewById(R.id.kantu_word);
         txtName = (TextView) findViewById(R.id.kantu_name);
         txtAuthor = (TextView) findViewById(R.id.kantu_author);
@@ -67,6 +86,7 @@ public class ZidianKantuActivity extends AppCompatActivity {
             public void onItemClick(View v, int pos) {
                 zidainjiModel.DatBean d = strip.get(pos);
                 adapter.refreshItem(pos);
+                waid = d.waid;
                 show(d.word, d.fid, d.name, d.au_name, d.dy_name);
             }
         });
@@ -83,6 +103,7 @@ public class ZidianKantuActivity extends AppCompatActivity {
     }
 
     private void show(String word, String fid, String name, String auName, String dyName) {
+        this.fid = fid;
         txtWord.setText(word);
         txtName.setText(name);
         txtAuthor.setText(dyName + " · " + auName);
@@ -115,6 +136,7 @@ public class ZidianKantuActivity extends AppCompatActivity {
                         for (int i = strip.size() - d.dat.size(); i < strip.size(); i++) {
                             if (strip.get(i).sid.equals(sid)) {
                                 adapter.refreshItem(i);
+                                waid = strip.get(i).waid;
                             }
                         }
                     }
