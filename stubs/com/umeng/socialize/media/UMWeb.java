@@ -1,17 +1,41 @@
 // Stand-in for the Umeng share SDK's web-page media (the SDK is not served by any registry).
-// Nothing is shared, so the page details are not kept.
+// Nothing is shared; the page details are kept so they can be looked at.
 package com.umeng.socialize.media;
 
 public class UMWeb {
+    private final String url;
+    private String title, description;
+    private UMImage thumb;
+
     public UMWeb(String url) {
+        this.url = url;
     }
 
     public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+
+    public String toUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public UMImage getThumbImage() {
+        return thumb;
     }
 }
