@@ -2,6 +2,21 @@ package com.alvevex.lcx;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -9,14 +24,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.LcxServer;
 
-/** Starts the server stand-in and points the app at it; waits for the app's answers. */
+/** Starts the server stand-in and points the app at it; waits for the app's answers; reads views. */
 public abstract class AppTest {
 
     public interface Cond {
         boolean ok() throws Exception;
     }
 
-    protected LcxServer server;
+    protected static LcxServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -30,9 +45,9 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper until c holds, for at most ten seconds. */
+    /** Runs the main looper until c holds, for at most twenty seconds. */
     public static void await(Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (c.ok()) {
@@ -41,5 +56,41 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** A form POST straight to the server, for setting up and checking state. */
+    public static JsonObject call(String path, String... kv) throws IOException {
+        FormBody.Builder b = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) {
+            b.add(kv[i], kv[i + 1]);
+        }
+        Request req = new Request.Builder().url("http://127.0.0.1:" + server.port() + path).post(b.build()).build();
+        try (Response r = new OkHttpClient().newCall(req).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject();
+        }
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static int count(RecyclerView rv) {
+        return rv.getAdapter().getItemCount();
+    }
+
+    /** The item view at pos, scrolled to and laid out. */
+    public static View cell(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        ShadowLooper.idleMainLooper();
+        if (rv.findViewHolderForAdapterPosition(pos) == null) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        }
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 }

@@ -38,7 +38,6 @@ import com.alvevex.lcx.service.GeTuiIntentService;
 import com.alvevex.lcx.wo.XiaoxiListActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +61,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -86,35 +84,24 @@ public class ChatTest extends AppTest {
 
     // ------------------------------------------------------------------ the other side, straight to the server
 
-    private static JsonObject post(String path, String... kv) throws IOException {
-        FormBody.Builder f = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            f.add(kv[i], kv[i + 1]);
-        }
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(PublicData.getServerUrl() + path)
-                .post(f.build()).build()).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject();
-        }
-    }
-
     private static String[] login(String openid, String nickname) throws IOException {
-        JsonObject d = post("/api/user/login", "type", "qq", "openid", openid, "nickname", nickname, "pic", "")
+        JsonObject d = call("/api/user/login", "type", "qq", "openid", openid, "nickname", nickname, "pic", "")
                 .getAsJsonObject("dat");
         return new String[]{d.get("uid").getAsString(), d.get("token_id").getAsString()};
     }
 
     private static String gid(String[] u, String uid2) throws IOException {
-        return post("/api/group/user", "uid", u[0], "token_id", u[1], "uid2", uid2)
+        return call("/api/group/user", "uid", u[0], "token_id", u[1], "uid2", uid2)
                 .getAsJsonObject("dat").get("_id").getAsString();
     }
 
     private static void say(String[] u, String gid, String txt) throws IOException {
-        assertEquals(1, post("/api/msg/add", "uid", u[0], "token_id", u[1], "gid", gid, "type", "0", "txt", txt,
+        assertEquals(1, call("/api/msg/add", "uid", u[0], "token_id", u[1], "gid", gid, "type", "0", "txt", txt,
                 "fid", "").get("status").getAsInt());
     }
 
     private static JsonArray msgs(String[] u, String gid) throws IOException {
-        return post("/api/msg/list", "uid", u[0], "token_id", u[1], "gid", gid, "old", "0").getAsJsonArray("dat");
+        return call("/api/msg/list", "uid", u[0], "token_id", u[1], "gid", gid, "old", "0").getAsJsonArray("dat");
     }
 
     private static byte[] fetch(String fid) throws IOException {
@@ -129,20 +116,6 @@ public class ChatTest extends AppTest {
 
     private void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
-    private static int count(RecyclerView rv) {
-        return rv.getAdapter().getItemCount();
-    }
-
-    private static View cell(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        ShadowLooper.idleMainLooper();
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static int shown(View v, int id) {
@@ -206,7 +179,7 @@ public class ChatTest extends AppTest {
         ActivityController<XiaoxiListActivity> c = Robolectric.buildActivity(XiaoxiListActivity.class, i).setup();
         final RecyclerView rv = (RecyclerView) c.get().findViewById(R.id.xiaoxi_recy);
         await(() -> count(rv) == 2);
-        long last = post("/api/group/list", "uid", me[0], "token_id", me[1]).getAsJsonArray("dat").get(0)
+        long last = call("/api/group/list", "uid", me[0], "token_id", me[1]).getAsJsonArray("dat").get(0)
                 .getAsJsonObject().get("last_time").getAsLong();
         View r0 = cell(rv, 0);
         assertEquals("客服中心", text(r0, R.id.Group_item_name));
@@ -227,7 +200,7 @@ public class ChatTest extends AppTest {
         await(() -> count(list(chat)) == 1);
         assertEquals("您好", text(cell(list(chat), 0), R.id.msg_txt));
         // read now: back on the list, the dot is gone
-        await(() -> post("/api/group/list", "uid", me[0], "token_id", me[1]).getAsJsonArray("dat").get(0)
+        await(() -> call("/api/group/list", "uid", me[0], "token_id", me[1]).getAsJsonArray("dat").get(0)
                 .getAsJsonObject().get("unread_msg").getAsInt() == 0);
         c.pause().resume();
         await(() -> cell(rv, 0).findViewById(R.id.Group_item_hongxian).getVisibility() == View.INVISIBLE);

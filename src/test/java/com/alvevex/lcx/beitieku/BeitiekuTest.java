@@ -35,7 +35,6 @@ import com.alvevex.lcx.shuyouquan.ShuYouListActivity;
 import com.alvevex.lcx.shuyouquan.SyqFabiaoActivity;
 import com.alvevex.lcx.zidian.danzijiActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.media.UMWeb;
 
@@ -53,11 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** 碑帖库: works and authors by dynasty, search, a work's and an author's pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BeitiekuTest extends AppTest {
@@ -68,18 +62,6 @@ public class BeitiekuTest extends AppTest {
     public void logout() {
         PublicData.guiling();
         ShareAction.opened = null;
-    }
-
-    /** A form POST straight to the server, for setting up state. */
-    private static JsonObject call(String path, String... kv) throws IOException {
-        FormBody.Builder b = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            b.add(kv[i], kv[i + 1]);
-        }
-        Request req = new Request.Builder().url(PublicData.getServerUrl() + path).post(b.build()).build();
-        try (Response r = new OkHttpClient().newCall(req).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject();
-        }
     }
 
     private static void login() throws IOException {
@@ -113,14 +95,6 @@ public class BeitiekuTest extends AppTest {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static View row(ListView l, int i) {
         return l.getAdapter().getView(i, null, l);
     }
@@ -136,16 +110,6 @@ public class BeitiekuTest extends AppTest {
             }
         }
         throw new AssertionError(name);
-    }
-
-    private static View cell(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        ShadowLooper.idleMainLooper();
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static int count(RecyclerView rv) {
-        return rv.getAdapter().getItemCount();
     }
 
     private static int items(ListView l) {

@@ -37,7 +37,6 @@ import com.alvevex.lcx.zidian.ZidianKantuActivity;
 import com.baidu.platform.comjni.util.AppMD5;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,11 +58,6 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** 书签: the bookmark list and the page viewer, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShuqianTest extends AppTest {
@@ -74,18 +68,6 @@ public class ShuqianTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A form POST straight to the server, for setting up and checking state. */
-    private static JsonObject call(String path, String... kv) throws IOException {
-        FormBody.Builder b = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            b.add(kv[i], kv[i + 1]);
-        }
-        Request req = new Request.Builder().url(PublicData.getServerUrl() + path).post(b.build()).build();
-        try (Response r = new OkHttpClient().newCall(req).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject();
-        }
-    }
 
     private static void login() throws IOException {
         JsonObject d = call("/api/user/login", "type", "qq", "openid", "shuqian-openid", "nickname", "临摹者", "pic", "")
@@ -141,10 +123,6 @@ public class ShuqianTest extends AppTest {
 
     private static View row(OneFragment f, int pos) {
         return ((RecyclerView) f.getView().findViewById(R.id.shuqian_recycle)).findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static int resId(Drawable d) {

@@ -157,24 +157,6 @@ public class ShuyouquanTest extends AppTest {
                 .putExtra("cid", cid).putExtra("uid", s(author, "uid")));
     }
 
-    private static int count(RecyclerView rv) {
-        return rv.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        ShadowLooper.idleMainLooper();
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** Scrolls to the end until the list holds n rows. */
     private static void pageTo(final RecyclerView rv, final int n) throws Exception {
         await(() -> {
@@ -237,15 +219,15 @@ public class ShuyouquanTest extends AppTest {
         // 最新: newest first, three pages
         final RecyclerView rv = feed();
         await(() -> count(rv) >= 10);
-        View first = row(rv, 0);
+        View first = cell(rv, 0);
         assertEquals("bob", text(first, R.id.Circle_item_name));
         assertEquals("《曹全碑》", text(first, R.id.zitiename));
         assertEquals("曹全9", text(first, R.id.Circle_item_info));
         pageTo(rv, 21);
-        assertEquals("临1", text(row(rv, 20), R.id.Circle_item_info));
+        assertEquals("临1", text(cell(rv, 20), R.id.Circle_item_info));
         post(cat, "", "新作", "pg-p0101");
-        refresh(main, R.id.Circle_updata, rv, () -> "新作".equals(text(row(rv, 0), R.id.Circle_item_info)));
-        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.zitiename).getVisibility());
+        refresh(main, R.id.Circle_updata, rv, () -> "新作".equals(text(cell(rv, 0), R.id.Circle_item_info)));
+        assertEquals(View.GONE, cell(rv, 0).findViewById(R.id.zitiename).getVisibility());
 
         // 排行: by likes, medals for the first three, then the rank number
         main.findViewById(R.id.paihang).performClick();
@@ -253,17 +235,17 @@ public class ShuyouquanTest extends AppTest {
         int[] medals = {R.drawable.jiang1, R.drawable.jiang2, R.drawable.jiang3};
         String[] likes = {"2", "1", "0"};
         for (int i = 0; i < 3; i++) {
-            View r = row(rv, i);
+            View r = cell(rv, i);
             assertTrue(shows(r.findViewById(R.id.image), medals[i]));
             assertEquals(View.GONE, r.findViewById(R.id.t2).getVisibility());
             assertEquals(likes[i], text(r, R.id.t3));
         }
-        assertEquals(View.GONE, row(rv, 3).findViewById(R.id.image).getVisibility());
-        assertEquals("4", text(row(rv, 3), R.id.t2));
+        assertEquals(View.GONE, cell(rv, 3).findViewById(R.id.image).getVisibility());
+        assertEquals("4", text(cell(rv, 3), R.id.t2));
         pageTo(rv, 22);
         fans(cids.get(5), 3);
-        refresh(main, R.id.Circle_updata, rv, () -> "3".equals(text(row(rv, 0), R.id.t3)));
-        row(rv, 1).performClick();
+        refresh(main, R.id.Circle_updata, rv, () -> "3".equals(text(cell(rv, 0), R.id.t3)));
+        cell(rv, 1).performClick();
         Intent xq = next(main);
         assertEquals(cids.get(0), xq.getStringExtra("cid"));
         assertEquals(s(amy, "uid"), xq.getStringExtra("uid"));
@@ -271,26 +253,26 @@ public class ShuyouquanTest extends AppTest {
         // 临帖: works with posts, latest first, with their post counts
         main.findViewById(R.id.lintie).performClick();
         pageTo(rv, 11);
-        assertEquals("曹全碑", text(row(rv, 0), R.id.t1));
-        assertEquals("11", text(row(rv, 0), R.id.t2));
+        assertEquals("曹全碑", text(cell(rv, 0), R.id.t1));
+        assertEquals("11", text(cell(rv, 0), R.id.t2));
         post(cat, "w14", "蜀素", "pg-p0101");
-        refresh(main, R.id.Circle_updata, rv, () -> "蜀素帖".equals(text(row(rv, 0), R.id.t1)));
-        row(rv, 1).performClick();
+        refresh(main, R.id.Circle_updata, rv, () -> "蜀素帖".equals(text(cell(rv, 0), R.id.t1)));
+        cell(rv, 1).performClick();
 
         // a work's feed: 最新 and 排行 of 曹全碑 only
         final ShuYouListActivity list = open(ShuYouListActivity.class, next(main));
         final RecyclerView lrv = list.findViewById(R.id.Circle_recycler);
         pageTo(lrv, 11);
-        assertEquals("临1", text(row(lrv, 10), R.id.Circle_item_info));
+        assertEquals("临1", text(cell(lrv, 10), R.id.Circle_item_info));
         post(cat, "w01", "再临", "pg-p0101");
-        refresh(list, R.id.Circle_updata, lrv, () -> "再临".equals(text(row(lrv, 0), R.id.Circle_item_info)));
+        refresh(list, R.id.Circle_updata, lrv, () -> "再临".equals(text(cell(lrv, 0), R.id.Circle_item_info)));
         list.findViewById(R.id.paihang).performClick();
         await(() -> lrv.getAdapter() instanceof CircleorderAdapter && count(lrv) >= 10);
-        assertEquals("2", text(row(lrv, 0), R.id.t3));
+        assertEquals("2", text(cell(lrv, 0), R.id.t3));
         pageTo(lrv, 12);
         like(user("dan"), cids.get(0));
-        refresh(list, R.id.Circle_updata, lrv, () -> "3".equals(text(row(lrv, 0), R.id.t3)));
-        row(lrv, 0).performClick();
+        refresh(list, R.id.Circle_updata, lrv, () -> "3".equals(text(cell(lrv, 0), R.id.t3)));
+        cell(lrv, 0).performClick();
         assertEquals(cids.get(0), next(list).getStringExtra("cid"));
 
         // logged out, "+" only says so
@@ -309,22 +291,22 @@ public class ShuyouquanTest extends AppTest {
         signIn(bob);
         final RecyclerView rv = feed();
         await(() -> count(rv) == 2);
-        assertTrue(shows(row(rv, 1).findViewById(R.id.Circle_item_dzimg), R.drawable.z_1));
-        row(rv, 1).findViewById(R.id.Circle_item_dzimg).performClick();
-        await(() -> "1".equals(text(row(rv, 1), R.id.Circle_item_zan)));
-        assertTrue(shows(row(rv, 1).findViewById(R.id.Circle_item_dzimg), R.drawable.z_2));
+        assertTrue(shows(cell(rv, 1).findViewById(R.id.Circle_item_dzimg), R.drawable.z_1));
+        cell(rv, 1).findViewById(R.id.Circle_item_dzimg).performClick();
+        await(() -> "1".equals(text(cell(rv, 1), R.id.Circle_item_zan)));
+        assertTrue(shows(cell(rv, 1).findViewById(R.id.Circle_item_dzimg), R.drawable.z_2));
 
         // a second like is refused; the work's feed shows the server's word
         ShuYouListActivity list = open(ShuYouListActivity.class, new Intent(main, ShuYouListActivity.class)
                 .putExtra("wid", "w04").putExtra("title", "兰亭集序"));
         final RecyclerView lrv = list.findViewById(R.id.Circle_recycler);
         await(() -> count(lrv) == 2);
-        row(lrv, 1).findViewById(R.id.Circle_item_dzimg).performClick();
+        cell(lrv, 1).findViewById(R.id.Circle_item_dzimg).performClick();
         await(() -> "您已经赞过了".equals(toast()));
-        assertEquals("1", text(row(lrv, 1), R.id.Circle_item_zan));
+        assertEquals("1", text(cell(lrv, 1), R.id.Circle_item_zan));
 
         // from the detail, opened by the comment icon: the liker row and the button follow
-        row(rv, 0).findViewById(R.id.Circle_item_pinimg).performClick();
+        cell(rv, 0).findViewById(R.id.Circle_item_pinimg).performClick();
         Intent opened = next(main);
         assertEquals(c2, opened.getStringExtra("cid"));
         final ShuyouxqActivity xq = open(ShuyouxqActivity.class, opened);
@@ -357,8 +339,8 @@ public class ShuyouquanTest extends AppTest {
         final ShuyouxqActivity xq = detail(cid, amy);
         final RecyclerView crv = xq.findViewById(R.id.shuyouqx_recyclerView);
         pageTo(crv, 11);
-        assertEquals("评11", text(row(crv, 0), R.id.shuxq_item_txt));
-        assertEquals("评1", text(row(crv, 10), R.id.shuxq_item_txt));
+        assertEquals("评11", text(cell(crv, 0), R.id.shuxq_item_txt));
+        assertEquals("评1", text(cell(crv, 10), R.id.shuxq_item_txt));
         assertEquals("amy", text(xq, R.id.shuyouqx_name));
         assertEquals("《兰亭集序》", text(xq, R.id.zitiename));
         assertEquals("三图", text(xq, R.id.shuyouqx_info));
@@ -387,15 +369,15 @@ public class ShuyouquanTest extends AppTest {
         await(() -> "评论内容不能为空".equals(toast()));
         box.setText("好字");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        await(() -> "评论成功".equals(toast()) && "好字".equals(text(row(crv, 0), R.id.shuxq_item_txt)));
+        await(() -> "评论成功".equals(toast()) && "好字".equals(text(cell(crv, 0), R.id.shuxq_item_txt)));
         assertEquals("", box.getText().toString());
 
         // a long press on someone else's comment does nothing; on one's own it offers deletion
-        row(crv, 1).performLongClick();
+        cell(crv, 1).performLongClick();
         assertNull(ShadowDialog.getLatestDialog());
-        row(crv, 0).performLongClick();
+        cell(crv, 0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        await(() -> "评11".equals(text(row(crv, 0), R.id.shuxq_item_txt)));
+        await(() -> "评11".equals(text(cell(crv, 0), R.id.shuxq_item_txt)));
         assertEquals(11, as(null, "/api/circle/info", "cid", cid).getAsJsonObject("dat").get("com_count").getAsInt());
     }
 
@@ -447,9 +429,9 @@ public class ShuyouquanTest extends AppTest {
         DianzanListActivity dz = open(DianzanListActivity.class, next(xq));
         final RecyclerView drv = dz.findViewById(R.id.Dz_recyclerView);
         pageTo(drv, 11);
-        assertEquals("fan10", text(row(drv, 0), R.id.gf_item_name));
-        assertEquals("fan0", text(row(drv, 10), R.id.gf_item_name));
-        row(drv, 0).performClick();
+        assertEquals("fan10", text(cell(drv, 0), R.id.gf_item_name));
+        assertEquals("fan0", text(cell(drv, 10), R.id.gf_item_name));
+        cell(drv, 0).performClick();
         Intent i = next(dz);
         assertEquals(GenRenShouShouActivity.class.getName(), i.getComponent().getClassName());
         JsonObject fan = user("fan10");
@@ -486,7 +468,7 @@ public class ShuyouquanTest extends AppTest {
         QuanMsglistActivity q = open(QuanMsglistActivity.class, next(main));
         final RecyclerView qrv = q.findViewById(R.id.Qm_recyclerView);
         pageTo(qrv, 12);
-        View follow = row(qrv, 0), liked = row(qrv, 1);
+        View follow = cell(qrv, 0), liked = cell(qrv, 1);
         assertEquals("关注了你", text(follow, R.id.detail));
         assertEquals(View.GONE, follow.findViewById(R.id.circle_pic).getVisibility());
         assertEquals("赞了你的作品", text(liked, R.id.detail));
@@ -495,7 +477,7 @@ public class ShuyouquanTest extends AppTest {
         Intent i = next(q);
         assertEquals(GenRenShouShouActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(s(bob, "uid"), i.getStringExtra("uid"));
-        row(qrv, 1).performClick();
+        cell(qrv, 1).performClick();
         i = next(q);
         assertEquals(ShuyouxqActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(cid, i.getStringExtra("cid"));
@@ -552,7 +534,7 @@ public class ShuyouquanTest extends AppTest {
         fa.findViewById(R.id.Circle_fa_fasong).performClick();
         await(() -> fa.isFinishing() && "上传成功".equals(toast()));
         refresh(main, R.id.Circle_updata, rv, () -> count(rv) == 2);
-        View r = row(rv, 0);
+        View r = cell(rv, 0);
         assertEquals("临兰亭", text(r, R.id.Circle_item_info));
         assertEquals("《兰亭集序》", text(r, R.id.zitiename));
         assertEquals(2, ((ViewGroup) r.findViewById(R.id.iv_ngrid_layout)).getChildCount());
@@ -567,14 +549,14 @@ public class ShuyouquanTest extends AppTest {
         post(amy, "w04", "一图", "pg-p0401");
         final RecyclerView rv = feed();
         await(() -> count(rv) == 2);
-        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.iv_ngrid_layout).getVisibility());
-        row(rv, 0).findViewById(R.id.dange).performClick();
+        assertEquals(View.GONE, cell(rv, 0).findViewById(R.id.iv_ngrid_layout).getVisibility());
+        cell(rv, 0).findViewById(R.id.dange).performClick();
         PicChakanActivity one = open(PicChakanActivity.class, next(main));
         assertEquals(Arrays.asList("pg-p0401"), one.getIntent().getStringArrayListExtra("fids"));
         assertEquals("1/1", text(one, R.id.pic_chakan_index));
 
-        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.dange).getVisibility());
-        ((ViewGroup) row(rv, 1).findViewById(R.id.iv_ngrid_layout)).getChildAt(1).performClick();
+        assertEquals(View.GONE, cell(rv, 1).findViewById(R.id.dange).getVisibility());
+        ((ViewGroup) cell(rv, 1).findViewById(R.id.iv_ngrid_layout)).getChildAt(1).performClick();
         PicChakanActivity grid = open(PicChakanActivity.class, next(main));
         assertEquals(Arrays.asList("pg-p0401", "pg-p0402", "pg-p0501"), grid.getIntent().getStringArrayListExtra("fids"));
         assertEquals("2/3", text(grid, R.id.pic_chakan_index));

@@ -32,7 +32,6 @@ import com.alvevex.lcx.shuyouquan.ShuyouxqActivity;
 import com.alvevex.lcx.utils.DownPicUtil;
 import com.alvevex.lcx.utils.LcxApplication;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 /** The jobs of 我 (FiveFragment and the wo/ screens) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WoTest extends AppTest {
@@ -68,16 +63,6 @@ public class WoTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** A direct call to the server: POST form fields kv, the whole answer. */
-    private JsonObject call(String path, String... kv) throws Exception {
-        FormBody.Builder b = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            b.add(kv[i], kv[i + 1]);
-        }
-        Request req = new Request.Builder().url("http://127.0.0.1:" + server.port() + path).post(b.build()).build();
-        return JsonParser.parseString(new OkHttpClient().newCall(req).execute().body().string()).getAsJsonObject();
-    }
 
     /** Logs openid in on the server: dat {uid, token_id, nickname, pic}. */
     private JsonObject user(String openid) throws Exception {
@@ -130,14 +115,6 @@ public class WoTest extends AppTest {
         return text(list.getAdapter().getView(pos, null, list), R.id.shuzi);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -149,16 +126,6 @@ public class WoTest extends AppTest {
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static View item(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        ShadowLooper.idleMainLooper();
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static int count(RecyclerView rv) {
-        return rv.getAdapter().getItemCount();
     }
 
     /** Scrolls rv to its end and waits until it holds n rows (the next page). */
@@ -246,18 +213,18 @@ public class WoTest extends AppTest {
         assertEquals(View.VISIBLE, own.findViewById(R.id.GRSS_xiaoxi).getVisibility());
         final RecyclerView rv = own.findViewById(R.id.geren_shuoshuo_recyclerView);
         more(rv, 12);
-        assertEquals("p11", text(item(rv, 0), R.id.Gr_item_info));
-        assertEquals("p0", text(item(rv, 11), R.id.Gr_item_info));
-        item(rv, 1).performClick();
+        assertEquals("p11", text(cell(rv, 0), R.id.Gr_item_info));
+        assertEquals("p0", text(cell(rv, 11), R.id.Gr_item_info));
+        cell(rv, 1).performClick();
         Intent xq = next(own);
         assertEquals(ShuyouxqActivity.class.getName(), xq.getComponent().getClassName());
         assertEquals(s(call("/api/circle/user_list", "uid", s(me, "uid")).getAsJsonArray("dat").get(1)
                 .getAsJsonObject(), "cid"), xq.getStringExtra("cid"));
         assertEquals(s(me, "uid"), xq.getStringExtra("uid"));
-        item(rv, 0).performLongClick();
+        cell(rv, 0).performLongClick();
         confirm();
         await(() -> count(rv) == 11);
-        assertEquals("p10", text(item(rv, 0), R.id.Gr_item_info));
+        assertEquals("p10", text(cell(rv, 0), R.id.Gr_item_info));
         assertEquals("p10", s(call("/api/circle/user_list", "uid", s(me, "uid")).getAsJsonArray("dat")
                 .get(0).getAsJsonObject(), "text"));
 
@@ -276,7 +243,7 @@ public class WoTest extends AppTest {
         final RecyclerView orv = other.findViewById(R.id.geren_shuoshuo_recyclerView);
         await(() -> count(orv) == 1);
         ShadowDialog.reset();
-        item(orv, 0).performLongClick();
+        cell(orv, 0).performLongClick();
         assertNull(ShadowDialog.getLatestDialog());
         other.findViewById(R.id.gr_head_sixin).performClick();
         Intent chat = next(other);
@@ -306,8 +273,8 @@ public class WoTest extends AppTest {
         assertEquals("关注", text(g, R.id.Gf_name));
         RecyclerView rv = g.findViewById(R.id.Gf_recyclerView);
         more(rv, 12);
-        assertEquals("u11", text(item(rv, 0), R.id.gf_item_name));
-        item(rv, 11).performClick();
+        assertEquals("u11", text(cell(rv, 0), R.id.gf_item_name));
+        cell(rv, 11).performClick();
         Intent page = next(g);
         assertEquals(GenRenShouShouActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(s(first, "uid"), page.getStringExtra("uid"));
@@ -319,7 +286,7 @@ public class WoTest extends AppTest {
         assertEquals("粉丝", text(f, R.id.Gf_name));
         final RecyclerView frv = f.findViewById(R.id.Gf_recyclerView);
         await(() -> count(frv) == 1);
-        item(frv, 0).performClick();
+        cell(frv, 0).performClick();
         assertEquals(s(fan, "uid"), next(f).getStringExtra("uid"));
     }
 
@@ -338,16 +305,16 @@ public class WoTest extends AppTest {
         MyCollectionActivity mc = open(MyCollectionActivity.class, next(main));
         final RecyclerView rv = mc.findViewById(R.id.MyColl_recyle);
         more(rv, 11);
-        item(rv, 0).performClick();
+        cell(rv, 0).performClick();
         Intent w = next(mc);
         assertEquals(BeitieDetailActivity.class.getName(), w.getComponent().getClassName());
         assertEquals("w10", w.getStringExtra("wid"));
-        item(rv, 10).performClick();
+        cell(rv, 10).performClick();
         Intent a = next(mc);
         assertEquals(ZuozheDetailActivity.class.getName(), a.getComponent().getClassName());
         assertEquals("a2", a.getStringExtra("aid"));
 
-        item(rv, 0).performLongClick();
+        cell(rv, 0).performLongClick();
         confirm();
         await(() -> count(rv) == 10);
         assertEquals(10, as(me, "/api/coll/list").getAsJsonArray("dat").size());
@@ -355,12 +322,12 @@ public class WoTest extends AppTest {
 
         // refused by the server (a stale login) or with the server gone, the row stays and the user is told
         PublicData.token_id = "stale";
-        item(rv, 0).performLongClick();
+        cell(rv, 0).performLongClick();
         confirm();
         await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putString("server_url", "http://127.0.0.1:1").commit();
-        item(rv, 0).performLongClick();
+        cell(rv, 0).performLongClick();
         confirm();
         await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, count(rv));

@@ -19,13 +19,11 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
-import android.widget.TextView;
 
+import com.alvevex.lcx.AppTest;
 import com.alvevex.lcx.MainActivity;
 import com.alvevex.lcx.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,61 +37,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import server.LcxServer;
-
 /** The 字典 tab, 集字 and their screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ZidianTest {
-
-    interface Cond {
-        boolean ok();
-    }
-
-    private LcxServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LcxServer.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-                .putString("server_url", "http://127.0.0.1:" + server.port()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void await(Cond c) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (c.ok()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    private static int count(RecyclerView rv) {
-        return rv.getAdapter().getItemCount();
-    }
-
-    /** The item view at pos, scrolled to and laid out. */
-    private static View cell(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        ShadowLooper.idleMainLooper();
-        if (rv.findViewHolderForAdapterPosition(pos) == null) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-        }
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
+public class ZidianTest extends AppTest {
 
     private static boolean chosen(ViewGroup chips, int i) {
         return chips.getChildAt(i).findViewById(R.id.isSelect).getVisibility() == View.VISIBLE;
@@ -105,7 +51,7 @@ public class ZidianTest {
     }
 
     /** Opens the detail screen with the extras a list sent and checks it shows that character. */
-    private static ZidianKantuActivity kantu(Intent intent) throws InterruptedException {
+    private static ZidianKantuActivity kantu(Intent intent) throws Exception {
         assertEquals(ZidianKantuActivity.class.getName(), intent.getComponent().getClassName());
         final ZidianKantuActivity k = Robolectric.buildActivity(ZidianKantuActivity.class, intent).setup().get();
         assertEquals(intent.getStringExtra("word"), text(k.getWindow().getDecorView(), R.id.kantu_word));
@@ -122,7 +68,7 @@ public class ZidianTest {
     }
 
     /** Opens 集字 and collects txt with the keyboard's search action. */
-    private static RecyclerView jizi(MainActivity main, String txt) throws InterruptedException {
+    private static RecyclerView jizi(MainActivity main, String txt) throws Exception {
         main.findViewById(R.id.zd_bt_jz).performClick();
         ShadowLooper.idleMainLooper();
         EditText edit = main.findViewById(R.id.jz_edit);
