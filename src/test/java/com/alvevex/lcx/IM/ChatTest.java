@@ -149,10 +149,13 @@ public class ChatTest extends AppTest {
     }
 
     /** The chat as a profile's 私信 button opens it. */
-    private ChatActivity chatWith(String[] u, String nickname) {
+    /** The chat with u, once its conversation is resolved. */
+    private ChatActivity chatWith(String[] u, String nickname) throws Exception {
         Intent i = new Intent(app, ChatActivity.class).putExtra("uid2", u[0]).putExtra("gid", "")
                 .putExtra("nickname", nickname);
-        return Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+        await(() -> !ReflectionHelpers.<String>getField(chat, "gid").isEmpty());
+        return chat;
     }
 
     private static RecyclerView list(Activity a) {
