@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvevex.lcx.Http.Net;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.LcxServer;
 
@@ -56,6 +58,13 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the app has no request in flight and has handled every answer. */
+    public static void awaitQuiet() throws Exception {
+        final okhttp3.Dispatcher d = ReflectionHelpers.<OkHttpClient>getStaticField(Net.class, "client").dispatcher();
+        await(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** A form POST straight to the server, for setting up and checking state. */

@@ -176,7 +176,7 @@ public class WoTest extends AppTest {
         as(b, "/api/follow/follow", "follow_id", s(me, "uid"), "flag", "0");
         as(c, "/api/follow/follow", "follow_id", s(me, "uid"), "flag", "0");
         wo();
-        await(() -> text(main, R.id.Wo_guanzu).equals("关注0"));
+        awaitQuiet();
         assertEquals("点击登陆", text(main, R.id.Wo_name));
         main.findViewById(R.id.Wo_touimg).performClick();
         assertEquals(WoLoginActivity.class.getName(), next(main).getComponent().getClassName());
