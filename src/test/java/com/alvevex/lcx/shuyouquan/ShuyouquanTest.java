@@ -291,6 +291,7 @@ public class ShuyouquanTest extends AppTest {
         signIn(bob);
         final RecyclerView rv = feed();
         await(() -> count(rv) == 2);
+        awaitQuiet();
         assertTrue(shows(cell(rv, 1).findViewById(R.id.Circle_item_dzimg), R.drawable.z_1));
         cell(rv, 1).findViewById(R.id.Circle_item_dzimg).performClick();
         await(() -> "1".equals(text(cell(rv, 1), R.id.Circle_item_zan)));
@@ -301,6 +302,7 @@ public class ShuyouquanTest extends AppTest {
                 .putExtra("wid", "w04").putExtra("title", "兰亭集序"));
         final RecyclerView lrv = list.findViewById(R.id.Circle_recycler);
         await(() -> count(lrv) == 2);
+        awaitQuiet();
         cell(lrv, 1).findViewById(R.id.Circle_item_dzimg).performClick();
         await(() -> "您已经赞过了".equals(toast()));
         assertEquals("1", text(cell(lrv, 1), R.id.Circle_item_zan));
