@@ -490,11 +490,7 @@ public class BeitiekuTest extends AppTest {
         ZuozheDetailActivity z = open(ZuozheDetailActivity.class, extras("aid", "nobody"));
         z.findViewById(R.id.zuozhe_bt_shoucang).performClick();
         z.findViewById(R.id.Zuozhe_touxiang).performClick();
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        awaitQuiet();
         assertEquals(R.drawable.lin_icons_8, bg(d.findViewById(R.id.beitie_bt_shoucang)));
         assertNull(shadowOf(z).getNextStartedActivity());
         assertEquals("", text(z, R.id.Zuozhe_name));

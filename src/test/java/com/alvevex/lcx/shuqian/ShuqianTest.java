@@ -163,14 +163,6 @@ public class ShuqianTest extends AppTest {
                 ? ((TextView) a.findViewById(R.id.popwindow_txt)).getText().toString() : null;
     }
 
-    /** Lets an answer that changes nothing arrive. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -320,14 +312,14 @@ public class ShuqianTest extends AppTest {
         ActivityController<KanpicsActivity> c = Robolectric.buildActivity(KanpicsActivity.class,
                 extras("wid", "w07", "wvid", "v08").setClass(RuntimeEnvironment.getApplication(), KanpicsActivity.class));
         c.create();
-        Thread.sleep(300);
+        awaitQuiet();
         final KanpicsActivity one = c.start().postCreate(null).resume().visible().get();
         await(() -> shownWidth(one, 0) == 600);
         assertEquals("1/1", counter(one));
 
         // an edition the server does not know: the pager stays hidden
         final KanpicsActivity none = viewer("w99", "v99");
-        settle();
+        awaitQuiet();
         assertEquals(View.GONE, pager(none).getVisibility());
     }
 
@@ -378,7 +370,7 @@ public class ShuqianTest extends AppTest {
         String token = PublicData.token_id;
         PublicData.token_id = "stale";
         bj.performClick();
-        settle();
+        awaitQuiet();
         assertEquals(R.drawable.bq, resId(bj.getBackground()));
         PublicData.token_id = token;
         bj.performClick();
