@@ -112,7 +112,10 @@ public class ZidianKantuActivity extends AppCompatActivity {
                 .transform(new ZidianXiangxiTransformation(this)).into(img);
     }
 
-    /** The edition's characters: the first page when after is null, else the page after that sid. */
+    /**
+     * The edition's characters: the first page when after is null, else the page after that sid.
+     * Pages keep coming until the shown character is among them, so that its waid is known.
+     */
     private void loadStrip(final String after) {
         HashMap<String, String> map = new HashMap<>();
         map.put("wvid", wvid);
@@ -138,6 +141,9 @@ public class ZidianKantuActivity extends AppCompatActivity {
                                 adapter.refreshItem(i);
                                 waid = strip.get(i).waid;
                             }
+                        }
+                        if (waid == null && !d.dat.isEmpty()) {
+                            loadStrip(strip.get(strip.size() - 1).sid);
                         }
                     }
                 });

@@ -23,6 +23,8 @@ import android.widget.SearchView;
 import com.alvevex.lcx.AppTest;
 import com.alvevex.lcx.MainActivity;
 import com.alvevex.lcx.R;
+import com.alvevex.lcx.shuqian.KanpicsActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +147,22 @@ public class ZidianTest extends AppTest {
         assertEquals("曹全碑", text(list.getWindow().getDecorView(), R.id.title));
         grid.scrollToPosition(count(grid) - 1);
         await(() -> count(grid) == 47);
+        // a character past the strip's first page still opens the viewer at its own page
+        cell(grid, 30).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        final ZidianKantuActivity k = kantu(open);
+        String after = call("/api2/stick/work_stick", "wvid", "v01", "old", "1").getAsJsonArray("dat")
+                .get(23).getAsJsonObject().get("sid").getAsString();
+        JsonObject c = call("/api2/stick/work_stick", "wvid", "v01", "old", "0", "sid", after)
+                .getAsJsonArray("dat").get(30 - 24).getAsJsonObject();
+        assertEquals(c.get("word").getAsString(), open.getStringExtra("word"));
+        await(() -> {
+            k.findViewById(R.id.kantu_img).performClick();
+            return shadowOf(k).peekNextStartedActivity() != null;
+        });
+        Intent viewer = shadowOf(k).getNextStartedActivity();
+        assertEquals(KanpicsActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(c.get("waid").getAsString(), viewer.getStringExtra("waid"));
         // an unknown edition leaves the screen empty
         in.putExtra("wvid", "nope");
         final Activity none = Robolectric.buildActivity(danzijiActivity.class, in).setup().get();
