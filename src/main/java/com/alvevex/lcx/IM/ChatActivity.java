@@ -72,7 +72,7 @@ import okhttp3.Response;
 public class ChatActivity extends AppCompatActivity {
     FrameLayout ShowMicLinear;
     LinearLayout AddLinear;
-    static RecyclerView recyclerView;
+    RecyclerView recyclerView;
     private static int REQUEST_CODE_PICK_IMAGE = 200;
     private static int CAMERA_REQUEST_CODE = 300;
     private static int MAP_REQUEST_CODE = 400;
@@ -95,7 +95,7 @@ public class ChatActivity extends AppCompatActivity {
     File mTmpFile;
     LinearLayoutManager linearLayoutManager;
 
-    static MsgListAdapter recycleAdapter;
+    MsgListAdapter recycleAdapter;
     private String uid2;
     private String gid;
     int keyboardHeight = -1;
@@ -384,6 +384,7 @@ public class ChatActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_DOWN:
                         //保存按下的位置
                         downY = event.getY();
+                        isCanceled = false;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int checkWriteStoragePermission =
                                     ContextCompat.checkSelfPermission(getBaseContext(),
@@ -865,14 +866,14 @@ public class ChatActivity extends AppCompatActivity {
     }
 
 
-    public static void addlistitem(String json) {
+    public void addlistitem(String json) {
         Gson gson = new Gson();
         MsgListModel.DatBean dd = gson.fromJson(json, MsgListModel.DatBean.class);
         if (recyclerView != null) {
             recycleAdapter.addLast(dd);
             recyclerView.scrollToPosition(0);
-            if (mychat != null) {
-                mychat.removehong();
+            if (mychat == this) {
+                removehong();
 
             }
         }

@@ -305,18 +305,19 @@ public class ChatTest extends AppTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         touch(hold, MotionEvent.ACTION_MOVE, 50);
         assertEquals("松开手指 取消发送", notice.getText().toString());
+        touch(hold, MotionEvent.ACTION_MOVE, 195);
+        assertEquals("手指上滑 取消发送", notice.getText().toString());
+        touch(hold, MotionEvent.ACTION_MOVE, 50);
         touch(hold, MotionEvent.ACTION_UP, 50);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
 
-        // held in place: the recording (the shadow recorder writes none) is uploaded and sent
+        // then a plain press and release: the recording (the shadow recorder writes none) is uploaded and sent
         byte[] amr = "#!AMR\n voice".getBytes("UTF-8");
         touch(hold, MotionEvent.ACTION_DOWN, 200);
         try (FileOutputStream o = new FileOutputStream(new FileHelper(chat).createSDFile("chatt.amr"))) {
             o.write(amr);
         }
-        touch(hold, MotionEvent.ACTION_MOVE, 195);
-        assertEquals("手指上滑 取消发送", notice.getText().toString());
-        touch(hold, MotionEvent.ACTION_UP, 195);
+        touch(hold, MotionEvent.ACTION_UP, 200);
         await(() -> count(rv) == 1);
         JsonArray sent = msgs(me, gid(me, b[0]));
         assertEquals(1, sent.size());
@@ -419,7 +420,8 @@ public class ChatTest extends AppTest {
         // while that chat is open it shows there, and raises no dot
         Intent open = new Intent(app, ChatActivity.class).putExtra("uid2", svc[0]).putExtra("gid", g)
                 .putExtra("nickname", "客服中心");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ChatActivity chat = first.get();
         await(() -> count(list(chat)) == 1);
         say(svc, g, "看到了吗");
         push(gt, chatPush(msgs(svc, g).get(0).getAsJsonObject()));
@@ -431,6 +433,15 @@ public class ChatTest extends AppTest {
         say(b, gb, "你好");
         push(gt, chatPush(msgs(b, gb).get(0).getAsJsonObject()));
         assertEquals(2, count(list(chat)));
+        // with a second chat in front, a message of the first goes to the first's list
+        first.pause();
+        ChatActivity second = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("uid2", b[0]).putExtra("gid", gb).putExtra("nickname", "书友乙")).setup().get();
+        await(() -> count(list(second)) == 1);
+        say(svc, g, "还在吗");
+        push(gt, chatPush(msgs(svc, g).get(0).getAsJsonObject()));
+        assertEquals(3, count(list(chat)));
+        assertEquals(1, count(list(second)));
 
         // a circle message: the feed's banner
         main.findViewById(R.id.main_tab_shuyou).performClick();
