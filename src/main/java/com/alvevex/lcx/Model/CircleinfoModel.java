@@ -21,6 +21,7 @@ public class CircleinfoModel {
 
     public static class DatBean {
 
+        private String uid;
         private String nickname;
         private String pic;
         private String title;
@@ -30,6 +31,10 @@ public class CircleinfoModel {
         private List<String> pic_list;
         private List<String> like_pic_list;
         private int like;
+
+        public String getUid() {
+            return uid;
+        }
 
         public String getNickname() {
             return nickname;

@@ -90,8 +90,8 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
 
 
         Bundle bunde = this.getIntent().getExtras();
-        // Both extras are needed. cid names the post in every request, and uid is the author that
-        // the mute call targets as slientUid.
+        // cid names the post in every request. slientUid, the author that the avatar links to and
+        // the mute call targets, starts as the extra uid and is taken from the post once it is loaded.
         cid = bunde.getString("cid");
         slientUid = bunde.getString("uid");
 
@@ -119,9 +119,9 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 Intent intent = new Intent();
                 intent.setClass(ShuyouxqActivity.this, GenRenShouShouActivity.class);
                 Bundle bundle = new Bundle();
-                // The author's uid comes from the extras; name and pic from the post info that
-                // getZanren loaded (nobody opens this screen with them).
-                bundle.putString("uid", bunde.getString("uid"));
+                // The author's uid, name and pic come from the post info that getZanren loaded
+                // (nobody opens this screen with name and pic).
+                bundle.putString("uid", slientUid);
                 bundle.putString("name", nameText.getText().toString());
                 bundle.putString("pic", authorPic);
                 intent.putExtras(bundle);
@@ -442,6 +442,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
 
                             nameText.setText(model.getDat().getNickname());
                             authorPic = model.getDat().getPic();
+                            slientUid = model.getDat().getUid();
                             // A non-empty title is shown in book-title brackets. The click
                             // listener to BeitieDetailActivity with wid is set either way.
                             if (model.getDat().getTitle().length() > 0) {
