@@ -249,14 +249,18 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.myViewHold
 
 
                         // On status 1 the local count rises only if the row was not already liked,
-                        // so repeat taps add at most 1. Any other status shows the server msg, and
-                        // mContext must then be an Activity.
+                        // so repeat taps add at most 1, and the row is redrawn on the UI thread. Any
+                        // other status shows the server msg. Both need mContext to be an Activity.
                         if (dt.getStatus() == 1) {
                             if (mDatas.get(position).getLike() != 1) {
 
                                 mDatas.get(position).setLike(1);
                                 mDatas.get(position).setLike_count(mDatas.get(position).getLike_count() + 1);
-                                notifyItemChanged(position);
+                                (((Activity) mContext)).runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        notifyItemChanged(position);
+                                    }
+                                });
 
                             }
 

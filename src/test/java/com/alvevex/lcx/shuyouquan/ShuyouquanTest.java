@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -55,6 +56,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -291,10 +293,18 @@ public class ShuyouquanTest extends AppTest {
         signIn(bob);
         final RecyclerView rv = feed();
         await(() -> count(rv) == 2);
-        awaitQuiet();
         assertTrue(shows(cell(rv, 1).findViewById(R.id.Circle_item_dzimg), R.drawable.z_1));
+        // tapped while the list may still be settling: the row is told of it on the UI thread
+        final List<Thread> told = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int n) {
+                told.add(Thread.currentThread());
+            }
+        });
         cell(rv, 1).findViewById(R.id.Circle_item_dzimg).performClick();
         await(() -> "1".equals(text(cell(rv, 1), R.id.Circle_item_zan)));
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), told);
         assertTrue(shows(cell(rv, 1).findViewById(R.id.Circle_item_dzimg), R.drawable.z_2));
 
         // a second like is refused; the work's feed shows the server's word
@@ -483,6 +493,11 @@ public class ShuyouquanTest extends AppTest {
         i = next(q);
         assertEquals(ShuyouxqActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(cid, i.getStringExtra("cid"));
+        // the post's avatar links to its author, not to the message's sender
+        final ShuyouxqActivity xq = open(ShuyouxqActivity.class, i);
+        await(() -> "amy".equals(text(xq, R.id.shuyouqx_name)));
+        xq.findViewById(R.id.shuyouqx_touimg).performClick();
+        assertEquals(s(amy, "uid"), next(xq).getStringExtra("uid"));
     }
 
     // 7. composing
