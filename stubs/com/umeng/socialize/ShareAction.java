@@ -38,10 +38,6 @@ public class ShareAction {
         return web;
     }
 
-    public SHARE_MEDIA[] getDisplayList() {
-        return platforms;
-    }
-
     public void open() {
         opened = this;
         if (listener != null && platforms.length > 0) {

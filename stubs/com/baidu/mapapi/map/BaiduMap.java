@@ -43,18 +43,6 @@ public class BaiduMap {
         setMapStatus(update);
     }
 
-    public MapStatus getMapStatus() {
-        return status;
-    }
-
-    public MyLocationData getLocationData() {
-        return location;
-    }
-
-    public List<OverlayOptions> getOverlays() {
-        return overlays;
-    }
-
     private void show() {
         StringBuilder s = new StringBuilder();
         if (location != null) {

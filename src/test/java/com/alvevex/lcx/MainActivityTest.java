@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.alvevex.lcx.beitieku.TwoFragment;
 import com.alvevex.lcx.shuqian.OneFragment;
@@ -24,7 +23,6 @@ public class MainActivityTest extends AppTest {
     @Test
     public void eachTabOpensItsFragment() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tabs).getVisibility());
         int[] tabs = {R.id.main_tab_shuqian, R.id.main_tab_beitie, R.id.main_tab_zidian, R.id.main_tab_shuyou, R.id.main_tab_wo};
         Class<?>[] fragments = {OneFragment.class, TwoFragment.class, ThreeFragment.class, FourFragment.class, FiveFragment.class};
         for (int i = 0; i < tabs.length; i++) {

@@ -8,7 +8,6 @@ import java.util.List;
 public class CircleinfoModel {
 
     private int status;
-    private String msg;
     private DatBean dat;
 
     public int getStatus() {

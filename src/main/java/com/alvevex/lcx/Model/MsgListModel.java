@@ -35,7 +35,6 @@ public class MsgListModel {
         private String fid;
         /** ms */
         private long add_time;
-        private long last_time;
         private SenderInfoBean senderInfo;
 
         public String get_id() {

@@ -8,7 +8,6 @@ import java.util.List;
 public class QuanMsgListModel {
 
     private int status;
-    private String msg;
     private List<DatBean> dat;
 
     public int getStatus() {

@@ -75,15 +75,6 @@ public class TouchImageView extends ImageView {
         postInvalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
-    /** Current zoom, 1 when the picture is fitted to the view. */
-    public float getCurrentZoom() {
-        return scale;
-    }
-
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
