@@ -74,6 +74,8 @@ public class BadudituActivity extends AppCompatActivity {
         mMapView.removeViewAt(1);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+        // Draws the location data that each fix sets.
+        mBaiduMap.setMyLocationEnabled(true);
 
         dituadapter = new BaiduPoiAdapter(getBaseContext(),listpoi);
         recyclerView = (RecyclerView)findViewById(R.id.ditu_rec);
@@ -153,10 +155,9 @@ public class BadudituActivity extends AppCompatActivity {
                             dituadapter.setdatas(listpoi);
                         }
                     });
-                    // Releases this search instance once its results have been handed to the
-                    // adapter.
-                    mPoiSearch.destroy();
                 }
+                // Releases this search instance once its results, or none, have arrived.
+                mPoiSearch.destroy();
             }
             @Override
             public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -460,7 +461,8 @@ public class ChatActivity extends AppCompatActivity {
 
         intentFilter.addAction("action.refresh");
 
-        registerReceiver(mRefreshBroadcastReceiver, intentFilter);
+        // Local to the app: "action.refresh" comes only from GeTuiIntentService.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshBroadcastReceiver, intentFilter);
     }
 
     private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
@@ -479,6 +481,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRefreshBroadcastReceiver);
         removehong();
     }
 
@@ -500,6 +503,9 @@ public class ChatActivity extends AppCompatActivity {
         } catch (IOException e) {
             Log.e("a", e.toString());
             e.printStackTrace();
+            // Not started: stopRecording must not stop it.
+            mRecorder.release();
+            mRecorder = null;
         }
         showingRecord(mRecorder);
     }

@@ -249,20 +249,20 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.myViewHold
 
 
                         // On status 1 the local count rises only if the row was not already liked,
-                        // so repeat taps add at most 1, and the row is redrawn on the UI thread. Any
-                        // other status shows the server msg. Both need mContext to be an Activity.
+                        // so repeat taps add at most 1; the row is changed and redrawn on the UI
+                        // thread. Any other status shows the server msg. Both need mContext to be an
+                        // Activity.
                         if (dt.getStatus() == 1) {
-                            if (mDatas.get(position).getLike() != 1) {
+                            (((Activity) mContext)).runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (mDatas.get(position).getLike() != 1) {
 
-                                mDatas.get(position).setLike(1);
-                                mDatas.get(position).setLike_count(mDatas.get(position).getLike_count() + 1);
-                                (((Activity) mContext)).runOnUiThread(new Runnable() {
-                                    public void run() {
+                                        mDatas.get(position).setLike(1);
+                                        mDatas.get(position).setLike_count(mDatas.get(position).getLike_count() + 1);
                                         notifyItemChanged(position);
                                     }
-                                });
-
-                            }
+                                }
+                            });
 
                         } else {
 

@@ -50,6 +50,9 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.myViewHo
     {
         mDatas.addAll(datas);
         notifyItemRangeInserted(mDatas.size() - datas.size(), datas.size());
+        // The former last row is no longer the earliest message, so its time is worked out again.
+        if (mDatas.size() > datas.size())
+            notifyItemChanged(mDatas.size() - datas.size() - 1);
     }
 
     /**
@@ -126,11 +129,13 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.myViewHo
                     .resize(200,200)
                     .into(holder.touimg);
         }
-        // Only the incoming avatar touimg opens the profile; itouimg gets no listener. The bound
-        // position is captured now, but the sender is read from mDatas when clicked.
+        // Only the incoming avatar touimg opens the profile; itouimg gets no listener. The sender
+        // is read from mDatas when clicked, at the row's position then (addLast shifts rows
+        // without binding them again).
         holder.touimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = holder.getAdapterPosition();
                 Intent intent= new Intent();
                 intent.setClass(mContext, GenRenShouShouActivity.class);
                 Bundle b=new Bundle();
@@ -202,10 +207,11 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.myViewHo
                 if(mDatas.get(position).getSender().equals(PublicData.uid))
                 {
                     holder.ivoicetxt.setVisibility(View.VISIBLE);
-                    // Voice files are requested with thum=0, unlike the thum=1 image URLs. A new
-                    // player is made for this row on every bind.
+                    // Voice files are requested with thum=0, unlike the thum=1 image URLs. Each
+                    // holder makes one player and loads the bound row's voice into it.
                     String voiceurl= PublicData.getServerUrl()+"/api/file/get?thum=0&isUser=1&fid="+mDatas.get(position).getFid();
-                    final MediaPlayEx playEx = new MediaPlayEx();
+                    if (holder.playEx == null) holder.playEx = new MediaPlayEx();
+                    final MediaPlayEx playEx = holder.playEx;
                     playEx.replay(voiceurl, false);
                     holder.ivoicetxt.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -228,7 +234,8 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.myViewHo
                 {
                     holder.voicetxt.setVisibility(View.VISIBLE);
                     String voiceurl= PublicData.getServerUrl()+"/api/file/get?thum=0&isUser=1&fid="+mDatas.get(position).getFid();
-                    final MediaPlayEx playEx = new MediaPlayEx();
+                    if (holder.playEx == null) holder.playEx = new MediaPlayEx();
+                    final MediaPlayEx playEx = holder.playEx;
                     playEx.replay(voiceurl, false);
                     holder.voicetxt.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -312,6 +319,7 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.myViewHo
         ImageView itouimg;
         ImageView imMapView;
         ImageView imsgimage;
+        MediaPlayEx playEx;
 
         public myViewHolder(View view)
         {

@@ -16,8 +16,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * RecyclerView adapter that shows message rows. One click listener serves every row and reads the
- * row's position from the view tag.
+ * RecyclerView adapter that shows message rows. One click listener serves every row and asks the
+ * list for the row's position.
  */
 public class QuanMsgAdapter extends RecyclerView.Adapter<QuanMsgAdapter.myViewHolder> implements View.OnClickListener {
 
@@ -102,9 +102,9 @@ public class QuanMsgAdapter extends RecyclerView.Adapter<QuanMsgAdapter.myViewHo
   @Override
   public void onClick(View v) {
     if (mListener != null) {
-      // The tag holds the position set in onBindViewHolder, so the cast to Integer relies on that
-      // binding.
-      mListener.onItemClick(v, (Integer) v.getTag());
+      // The row's position now: addLast shifts rows without binding them again, so the tag set in
+      // onBindViewHolder may be stale.
+      mListener.onItemClick(v, ((RecyclerView) v.getParent()).getChildAdapterPosition(v));
     }
   }
 

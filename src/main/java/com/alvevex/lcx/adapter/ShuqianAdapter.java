@@ -100,10 +100,12 @@ public class ShuqianAdapter extends RecyclerView.Adapter<ShuqianAdapter.myViewHo
     ShuqianModel.DatBean dat =mDatas.get(position);
     holder.nameText.setText(mDatas.get(position).getName());
     holder.progressText.setText(mDatas.get(position).getPage_id()+"/"+mDatas.get(position).getPage_cout());
-    // Both values must be positive, which also avoids dividing by zero. Integer division
-    // truncates: page 3 of 12 gives 25, and page 5 of 12 gives 41.
+    // Both values must be positive, which also avoids dividing by zero; else the bar is empty.
+    // Integer division truncates: page 3 of 12 gives 25, and page 5 of 12 gives 41.
     if(dat.getPage_cout()>0&&dat.getPage_id()>0){
       holder.progressBar.setProgress(dat.getPage_id()*100 / dat.getPage_cout());
+    } else {
+      holder.progressBar.setProgress(0);
     }
 
     String Serurl = PublicData.getServerUrl();

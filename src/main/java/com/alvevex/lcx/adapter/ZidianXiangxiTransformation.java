@@ -41,6 +41,7 @@ import com.squareup.picasso.Transformation;
 
    @Override
    public String key() {
-     return "CropSquareTransformation(width=" + mWidth + ", height=" + mHeight + ")";
+     // The output follows from the source and the screen width, so the key names the width limit.
+     return "CropSquareTransformation(maxWidth=" + (ScreenTools.instance(cont).getScreenWidth()-40) + ")";
    }
  }

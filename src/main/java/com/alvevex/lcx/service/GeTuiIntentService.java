@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -85,7 +86,7 @@ public class GeTuiIntentService extends GTIntentService {
 				if (PublicData.uid.length() > 0) {
 					context.sendBroadcast(intent);
 					// mended: nothing sent "action.refresh", so an open chat never showed a pushed message
-					context.sendBroadcast(new Intent("action.refresh").putExtra("reslut", json.getJSONObject("dat").getJSONObject("msg").toString()));
+					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action.refresh").putExtra("reslut", json.getJSONObject("dat").getJSONObject("msg").toString()));
 				}
 			}
 			if ("0".equals(json.getJSONObject("dat").getString("type"))) {

@@ -5,9 +5,9 @@ import android.os.Environment;
 import java.io.File;
 
 public class FileUtils {
-    public static String checkVersionUrl="http://www.update-host.example/download/app.json";
+    public static String checkVersionUrl="https://www.update-host.example/download/app.json";
 
-    public static String downloadNewVersion = "http://www.update-host.example/download/app.apk";
+    public static String downloadNewVersion = "https://www.update-host.example/download/app.apk";
 
     /**
      * The path ends in a slash, so callers append file names directly. The folder is created if

@@ -237,10 +237,18 @@ public class ChatTest extends AppTest {
         assertEquals(View.VISIBLE, shown(chat.getWindow().getDecorView(), R.id.chat_add));
         assertEquals("第3条", text(cell(rv, 19), R.id.msg_txt));
 
+        // a pushed message goes on top; the avatar of a row shown before opens that row's sender
+        View shownBefore = cell(rv, 1);
+        say(svc, g, "第22条");
+        push(Robolectric.buildService(GeTuiIntentService.class).create().get(), chatPush(msgs(svc, g).get(0).getAsJsonObject()));
+        assertEquals("第22条", text(cell(rv, 0), R.id.msg_txt));
+        shownBefore.findViewById(R.id.msg_touimg).performClick();
+        assertEquals(svc[0], shadowOf(chat).getNextStartedActivity().getStringExtra("uid"));
+
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) chat.findViewById(R.id.Chat_refreshLayout);
         refresh(swipe);
-        await(() -> count(rv) == 22 && !swipe.isRefreshing());
-        View oldest = cell(rv, 21);
+        await(() -> count(rv) == 23 && !swipe.isRefreshing());
+        View oldest = cell(rv, 22);
         assertEquals("第1条", text(oldest, R.id.msg_txt));
         assertEquals(View.VISIBLE, shown(oldest, R.id.msg_timetitle));
     }
@@ -324,6 +332,14 @@ public class ChatTest extends AppTest {
         assertEquals(2, sent.get(0).getAsJsonObject().get("type").getAsInt());
         assertEquals(new String(amr, "UTF-8"), new String(fetch(sent.get(0).getAsJsonObject().get("fid").getAsString()), "UTF-8"));
 
+        // rows bound again load the voice into the players they have
+        int[] made = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made[0]++);
+        for (int n = 0; n < 3; n++) {
+            rv.getAdapter().notifyItemChanged(0);
+            cell(rv, 0);
+        }
+        assertTrue(made[0] <= 1);
         ImageView voice = (ImageView) cell(rv, 0).findViewById(R.id.imsg_voice);
         assertEquals(View.VISIBLE, voice.getVisibility());
         ShadowLooper.idleMainLooper();
@@ -442,6 +458,11 @@ public class ChatTest extends AppTest {
         push(gt, chatPush(msgs(svc, g).get(0).getAsJsonObject()));
         assertEquals(3, count(list(chat)));
         assertEquals(1, count(list(second)));
+        // once closed, it takes none
+        first.stop().destroy();
+        say(svc, g, "走了吗");
+        push(gt, chatPush(msgs(svc, g).get(0).getAsJsonObject()));
+        assertEquals(3, count(list(chat)));
 
         // a circle message: the feed's banner
         main.findViewById(R.id.main_tab_shuyou).performClick();
