@@ -1,5 +1,6 @@
 package com.alvevex.lcx.wo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -362,6 +363,12 @@ public class FiveFragment extends BaseFragment {
         // Context.sendBroadcast for this action.
         getActivity().registerReceiver(sensorInfoReceiver, intentFilter);
     }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(sensorInfoReceiver);
+        super.onDestroyView();
+    }
     /**
      * Opens GuanFenActivity for the logged-in uid. isF picks the follow or fan list.
      */
@@ -414,10 +421,15 @@ public class FiveFragment extends BaseFragment {
                 Log.i("粉丝列表", result);
                 Gson gson = new Gson();
                 GuanFenNumModel d = gson.fromJson(result, GuanFenNumModel.class);
+                // Once the fragment has left its activity the answer has nowhere to go.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
 
                 // Status 1 shows both counts. Any other status hides them.
                 if (d.getStatus() == 1) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             t1.setVisibility(View.VISIBLE);
@@ -428,7 +440,7 @@ public class FiveFragment extends BaseFragment {
                     });
 
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             t1.setVisibility(View.INVISIBLE);
@@ -493,7 +505,7 @@ public class FiveFragment extends BaseFragment {
                     File ff = new File(imageCacheDir);
                     // Shown in 1024-based units with integer division: 1536 bytes gives "1KB" and
                     // 5,000,000 gives "4MB".
-                    int fileS = (int) FileHelper.getFolderSize(ff);
+                    long fileS = FileHelper.getFolderSize(ff);
                     if (fileS < 1024) {
                         fileSizeString = (fileS) + "B";
                     } else {

@@ -146,7 +146,7 @@ public class GuanFenActivity extends AppCompatActivity {
 
     /**
      * Loads the first page and replaces myDatas, so row clicks index into the new list. The
-     * spinner stops only when status is 1.
+     * spinner stops when status is 1 or the request fails.
      */
     private void getData() {
         Map<String, String> map = new HashMap<>();
@@ -154,7 +154,12 @@ public class GuanFenActivity extends AppCompatActivity {
         Net.doPost(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                GuanFenActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                });
             }
 
             @Override
@@ -164,10 +169,10 @@ public class GuanFenActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 final GuanFenDetailModel d = gson.fromJson(result, GuanFenDetailModel.class);
                 if (d.getStatus() == 1) {
-                    myDatas = d.getDat();
                     GuanFenActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            myDatas = d.getDat();
                             recycleAdapter.setdatas(d.getDat());
                             swipeRefreshLayout.setRefreshing(false);
                         }

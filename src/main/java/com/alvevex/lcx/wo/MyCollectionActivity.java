@@ -107,7 +107,7 @@ public class MyCollectionActivity extends AppCompatActivity {
             @Override
             public void onItemLongClick(View view, final int postion) {
                 // Taken at long-press time, so the confirm button acts on the pressed row. The
-                // position is passed on unchanged for the removal.
+                // removal finds the row again by this item.
                 final MyCollectionModel.DatBean datBean = myDatas.get(postion);
                 new SweetAlertDialog(MyCollectionActivity.this)
                         .setTitleText("提示")
@@ -117,7 +117,7 @@ public class MyCollectionActivity extends AppCompatActivity {
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
-                                removeShuqian(postion, datBean);
+                                removeShuqian(datBean);
                                 sDialog.dismiss();
 
                             }
@@ -128,11 +128,11 @@ public class MyCollectionActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts cancel=1 with the item's id and type. Only status 1 removes the row at the given
-     * position, and any other status shows the server's msg. A network failure only shows a toast
-     * and leaves the list as it is.
+     * Posts cancel=1 with the item's id and type. Only status 1 removes the item's row, wherever
+     * it is by then, and any other status shows the server's msg. A network failure only shows a
+     * toast and leaves the list as it is.
      */
-    private void removeShuqian(final int postion, MyCollectionModel.DatBean datBean) {
+    private void removeShuqian(final MyCollectionModel.DatBean datBean) {
         String url = PublicData.getServerUrl()+"/api/coll/handle";
         Map<String, String> map = new HashMap<>();
         map.put("id", datBean.getId());
@@ -162,7 +162,10 @@ public class MyCollectionActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            recycleAdapter.removeItem(postion);
+                            int postion = myDatas.indexOf(datBean);
+                            if (postion >= 0) {
+                                recycleAdapter.removeItem(postion);
+                            }
                         }
                     });
                 } else {
@@ -227,7 +230,13 @@ public class MyCollectionActivity extends AppCompatActivity {
         Net.doPost(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getBaseContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -237,12 +246,12 @@ public class MyCollectionActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 final MyCollectionModel d = gson.fromJson(result, MyCollectionModel.class);
                 if (d.getStatus() == 1) {
-                    // Replaces the list that clicks and paging read, before the adapter gets the
-                    // same data on the UI thread.
-                    myDatas=d.getDat();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Replaces the list that clicks and paging read together with the
+                            // adapter's, both on the UI thread.
+                            myDatas=d.getDat();
                             recycleAdapter.setdatas(d.getDat());
                             swipeRefreshLayout.setRefreshing(false);
                         }

@@ -48,7 +48,7 @@ public class UserRequstActivity extends AppCompatActivity {
         e = (EditText) findViewById(R.id.User_fa_editText);
         e.requestFocus();
         //设置可获得焦点
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -58,6 +58,8 @@ public class UserRequstActivity extends AppCompatActivity {
                 //强制软件盘输出
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);
+                // The only task: its thread ends with it.
+                timer.cancel();
             }
         }, 300);
         fan = (ImageView) findViewById(R.id.User_fa_fanhui);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +34,9 @@ import com.alvevex.lcx.shuyouquan.ShuyouxqActivity;
 import com.alvevex.lcx.utils.DownPicUtil;
 import com.alvevex.lcx.utils.LcxApplication;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +49,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The jobs of 我 (FiveFragment and the wo/ screens) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +70,19 @@ public class WoTest extends AppTest {
     private MainActivity main;
     private ListView list;
 
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler before;
+
     @Before
     public void reset() {
         PublicData.guiling();
+        before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+    }
+
+    @After
+    public void stopCatching() {
+        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -136,6 +159,29 @@ public class WoTest extends AppTest {
         });
     }
 
+    private static void refresh(View swipe) {
+        ((SwipeRefreshLayout) swipe).setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    /** A server that answers every request with body once gate opens. */
+    private static HttpServer held(String body, CountDownLatch gate) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        return s;
+    }
+
     // ---------------------------------------------------------------- 1. login and logout
 
     @Test
@@ -194,6 +240,29 @@ public class WoTest extends AppTest {
         assertEquals(GuanFenActivity.class.getName(), gf.getComponent().getClassName());
         assertEquals(1, gf.getIntExtra("isF", -1));
         assertEquals(s(me, "uid"), gf.getStringExtra("uid"));
+    }
+
+    @Test
+    public void leavingMeLetsGoOfItsReceiverAndLateCounts() throws Exception {
+        ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitQuiet();
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer slow = held("{\"status\":0}", gate);
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("server_url", "http://127.0.0.1:" + slow.getAddress().getPort()).commit();
+        ctl.get().findViewById(R.id.main_tab_wo).performClick();
+        ShadowLooper.idleMainLooper();
+        ctl.pause().stop().destroy();
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("action.refreshDig"))) {
+            assertFalse(r instanceof FiveFragment.SensorInfoReceiver);
+        }
+        // the counts answer after 我 is gone
+        gate.countDown();
+        awaitQuiet();
+        Thread.sleep(200);
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        slow.stop(0);
     }
 
     // ---------------------------------------------------------------- 3. a user's page
@@ -289,6 +358,11 @@ public class WoTest extends AppTest {
         await(() -> count(frv) == 1);
         cell(frv, 0).performClick();
         assertEquals(s(fan, "uid"), next(f).getStringExtra("uid"));
+        // a pull with the server gone ends the spinner
+        server.stop();
+        final SwipeRefreshLayout swipe = f.findViewById(R.id.Gf_swiperefreshlayout);
+        refresh(swipe);
+        await(() -> !swipe.isRefreshing());
     }
 
     // ---------------------------------------------------------------- 5. favourites
@@ -331,6 +405,12 @@ public class WoTest extends AppTest {
         cell(rv, 0).performLongClick();
         confirm();
         await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, count(rv));
+        // so does a pull, which ends its spinner
+        ShadowToast.reset();
+        final SwipeRefreshLayout swipe = mc.findViewById(R.id.Mycoll_swiper);
+        refresh(swipe);
+        await(() -> !swipe.isRefreshing() && "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, count(rv));
     }
 
