@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.Http.WZHHttp;
 import com.alvevex.lcx.Model.CYZModel;
 import com.alvevex.lcx.Model.TermModel;
@@ -132,7 +133,12 @@ public class JiZiActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 String reuslt = response.body().string();
                 Gson gson = new Gson();
-                CYZModel cyzModel = gson.fromJson(reuslt, CYZModel.class);
+                CYZModel cyzModel = null;
+                try {
+                    cyzModel = gson.fromJson(reuslt, CYZModel.class);
+                } catch (JsonSyntaxException e) {
+                    // Not JSON (an error page): the handler skips a null model, as for a failure.
+                }
                 mHandler.sendMessage(mHandler.obtainMessage(TITLEDATA, cyzModel));
             }
         });
@@ -213,7 +219,8 @@ public class JiZiActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case GETNEWDATA://获得新数据
-                    if (msg.obj instanceof TermModel) {
+                    // A page asked for another tag, before the user switched, is dropped.
+                    if (msg.obj instanceof TermModel && tagid.equals(msg.getData().getString("tagid"))) {
                         TermModel termModel = (TermModel) msg.obj;
                         if (termModel.status == 1) {
                             list.clear();
@@ -234,7 +241,7 @@ public class JiZiActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case GETMOREDATA://获得更多数据
-                    if (msg.obj instanceof TermModel) {
+                    if (msg.obj instanceof TermModel && tagid.equals(msg.getData().getString("tagid"))) {
                         TermModel termModel = (TermModel) msg.obj;
                         if (termModel.status == 1) {
                             if (termModel.dat.size() > 0) {
@@ -288,6 +295,7 @@ public class JiZiActivity extends AppCompatActivity implements View.OnClickListe
         hashMap.put("tagid", tagid);
         hashMap.put("termid", "0");
         hashMap.put("old", "0");
+        final String tag = tagid;
         WZHHttp.getData().getTermList(hashMap, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -301,8 +309,15 @@ public class JiZiActivity extends AppCompatActivity implements View.OnClickListe
                 mHandler.sendEmptyMessage(REQUSTFINISH);
                 String reuslt = response.body().string();
                 Gson gson = new Gson();
-                TermModel termModel = gson.fromJson(reuslt, TermModel.class);
-                mHandler.sendMessage(mHandler.obtainMessage(GETNEWDATA, termModel));
+                TermModel termModel = null;
+                try {
+                    termModel = gson.fromJson(reuslt, TermModel.class);
+                } catch (JsonSyntaxException e) {
+                    // Not JSON (an error page): the handler skips a null model.
+                }
+                Message m = mHandler.obtainMessage(GETNEWDATA, termModel);
+                m.getData().putString("tagid", tag);
+                mHandler.sendMessage(m);
             }
         });
     }
@@ -318,6 +333,7 @@ public class JiZiActivity extends AppCompatActivity implements View.OnClickListe
             hashMap.put("tagid", tagid);
             hashMap.put("termid", datBean.termid);
             hashMap.put("old", "1");
+            final String tag = tagid;
             Log.e("11111111111111111", "\t");
             Log.e("11111111111111111", datBean.termid + "\t");
             Log.e("11111111111111111", "\t");
@@ -332,8 +348,15 @@ public class JiZiActivity extends AppCompatActivity implements View.OnClickListe
                     mHandler.sendEmptyMessage(REQUSTFINISH);
                     String reuslt = response.body().string();
                     Gson gson = new Gson();
-                    TermModel termModel = gson.fromJson(reuslt, TermModel.class);
-                    mHandler.sendMessage(mHandler.obtainMessage(GETMOREDATA, termModel));
+                    TermModel termModel = null;
+                    try {
+                        termModel = gson.fromJson(reuslt, TermModel.class);
+                    } catch (JsonSyntaxException e) {
+                        // Not JSON (an error page): the handler skips a null model.
+                    }
+                    Message m = mHandler.obtainMessage(GETMOREDATA, termModel);
+                    m.getData().putString("tagid", tag);
+                    mHandler.sendMessage(m);
                 }
             });
         }

@@ -31,8 +31,8 @@ public class OpencvFindObject {
 
     /**
      * bt is the small reference image and bt2 is the scene. Returns a new scene bitmap with a red
-     * box, or null when there are fewer than four usable matches or the box is under 50 px in both
-     * directions.
+     * box, or null when there are fewer than four usable matches, no homography fits them, or the
+     * box is under 50 px in both directions.
      */
     public Bitmap findzi(Bitmap bt, Bitmap bt2){
         Mat mRgba = new Mat();
@@ -45,7 +45,7 @@ public class OpencvFindObject {
         Mat descriptors2 = new Mat();
         Mat mReferenceCorners = new Mat(4, 1, CvType.CV_32FC2);
         // Multiplier on the best match distance. With minDist 20, only matches whose distance is
-        // below 60 are kept.
+        // below 60 are kept; a perfect match (minDist 0) counts as 1, so below 3.
         double leng = 3.0;
 
         FeatureDetector detector = FeatureDetector
@@ -99,10 +99,8 @@ public class OpencvFindObject {
         ArrayList<Point> goodReferencePointsList = new ArrayList<Point>();
         ArrayList<Point> goodScenePointsList = new ArrayList<Point>();
 
-        double minDistCoeff = leng * minDist;
+        double minDistCoeff = leng * Math.max(minDist, 1);
         for (DMatch dMatch : matchesList) {
-            // The comparison is strict. If minDist is 0, minDistCoeff is 0, no match passes, and
-            // the method returns null.
             if (dMatch.distance < minDistCoeff) {
                 goodReferencePointsList.add(referenceKeypointsList
                         .get(dMatch.queryIdx).pt);
@@ -120,6 +118,10 @@ public class OpencvFindObject {
         // RANSAC treats a pair as an inlier only if its reprojection error is within 3 pixels.
         Mat homography = Calib3d.findHomography(goodReferencePoints,
                 goodScenePoints, Calib3d.RANSAC, 3);
+        // Empty when the points are degenerate (all on one line or at one place).
+        if (homography.empty()) {
+            return null;
+        }
         Mat mCandidateSceneCorners = new Mat(4, 1, CvType.CV_32FC2);
         MatOfPoint mMatOfCandidateSceneCorners = new MatOfPoint();
         Core.perspectiveTransform(mReferenceCorners, mCandidateSceneCorners,
@@ -137,14 +139,16 @@ public class OpencvFindObject {
         if(Math.abs(p1.x - p2.x) < Math.abs(p1.y - p2.y)){
             // When p1-p2 is more vertical than horizontal, the projected quad is taken as turned a
             // quarter. Each side snaps outward to the min or max coordinate so the box encloses
-            // both of its corners.
-            p1.x = p1.x < p2.x ? p1.x : p2.x;
+            // both of its corners. Turned clockwise, p1-p2 is the right side and p2-p3 the
+            // bottom; turned the other way, they are the left side and the top.
+            boolean clockwise = p1.x > p3.x;
+            p1.x = clockwise ? Math.max(p1.x, p2.x) : Math.min(p1.x, p2.x);
             p2.x = p1.x;
-            p2.y = p2.y < p3.y ? p3.y : p2.y;
+            p2.y = clockwise ? Math.max(p2.y, p3.y) : Math.min(p2.y, p3.y);
             p3.y = p2.y;
-            p3.x = p3.x < p4.x ? p4.x : p3.x;
+            p3.x = clockwise ? Math.min(p3.x, p4.x) : Math.max(p3.x, p4.x);
             p4.x = p3.x;
-            p1.y = p1.y < p4.y ? p1.y : p4.y;
+            p1.y = clockwise ? Math.min(p1.y, p4.y) : Math.max(p1.y, p4.y);
             p4.y = p1.y;
 
             // The box is rejected only when both sides are under 50 px. One side of 50 px or more

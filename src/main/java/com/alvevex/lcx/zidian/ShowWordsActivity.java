@@ -73,10 +73,10 @@ public class ShowWordsActivity extends AppCompatActivity implements View.OnClick
     }
     /**
      * The layout settings are read back from the label texts. The labels are the only place the
-     * chosen layout is kept.
+     * chosen layout is kept. Without stored data the grid stays empty.
      */
     private void showJZPicView(){
-        if (myLayout!= null){
+        if (myLayout!= null && myModelData != null){
             myLayout.removeAllViews();
             String typestr = txt_px.getText().toString();
             String liestr = txt_lie.getText().toString();

@@ -1,5 +1,6 @@
 package com.alvevex.lcx.zidian;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -178,11 +179,13 @@ public class ZidianFragment extends Fragment {
                 Log.i("字帖们",result);
                 Gson gson=new Gson();
                 final ZidianDetailModel d=gson.fromJson(result, ZidianDetailModel.class);
-                if(d.getStatus()==1)
+                // Null once the fragment has left its activity: the answer is dropped.
+                Activity activity=getActivity();
+                if(d.getStatus()==1&&activity!=null)
                 {
                     // OkHttp calls back off the main thread, so view and adapter changes are
                     // posted to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             recycleAdapter.addAll(d.getDat());
@@ -216,14 +219,15 @@ public class ZidianFragment extends Fragment {
                 final ZidianDetailModel d=gson.fromJson(result, ZidianDetailModel.class);
                 // Only status 1 updates the list; any other status, or a failed call, leaves the
                 // screen as it was.
-                if(d.getStatus()==1)
+                Activity activity=getActivity();
+                if(d.getStatus()==1&&activity!=null)
                 {
-                    // zidianData is replaced on the network thread before the UI update, and the
-                    // item click handler reads this same field.
-                    zidianData=d.getDat();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // zidianData is replaced here on the UI thread, together with the
+                            // adapter, and the item click handler reads this same field.
+                            zidianData=d.getDat();
                             swipeRefreshLayout.setRefreshing(false);
                             recycleAdapter.setdatas(zidianData);
                             // An empty result shows the kongkong view instead of the grid.
@@ -256,9 +260,10 @@ public class ZidianFragment extends Fragment {
                 Log.i("字典",result);
                 Gson gson=new Gson();
                 final FontModel d=gson.fromJson(result, FontModel.class);
-                if(d.getStatus()==1)
+                Activity activity=getActivity();
+                if(d.getStatus()==1&&activity!=null)
                 {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Clears the old chips first so a repeated font response does not add

@@ -151,10 +151,10 @@ class danzijiActivity : AppCompatActivity() {
                 // An error status or an empty list keeps the current items and title.
                 if (d.status == 1) {
                     if (d.dat.size != 0) {
-                        // Replaces the list that click positions are resolved against. Title and
-                        // adapter then follow on the UI thread.
-                        myDatas = d.dat
+                        // Replaces the list that click positions are resolved against, on the
+                        // UI thread together with the title and adapter.
                         runOnUiThread {
+                            myDatas = d.dat
                             title!!.setText(d.dat.get(0).name)
                             recycleAdapter?.setdatas(d.dat)
                         }

@@ -1,13 +1,17 @@
 package com.alvevex.lcx.zidian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,24 +28,81 @@ import com.alvevex.lcx.AppTest;
 import com.alvevex.lcx.MainActivity;
 import com.alvevex.lcx.R;
 import com.alvevex.lcx.shuqian.KanpicsActivity;
+import com.alvevex.lcx.utils.LcxUtils;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.opencv.android.OpenCVLoader;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The 字典 tab, 集字 and their screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ZidianTest extends AppTest {
+
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler before;
+
+    @Before
+    public void catchCrashes() {
+        before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+    }
+
+    @After
+    public void stopCatching() {
+        Thread.setDefaultUncaughtExceptionHandler(before);
+    }
+
+    /** Waits for the app's requests; none of its threads may have died of an exception (a crash). */
+    private void awaitNoCrash() throws Exception {
+        awaitQuiet();
+        Thread.sleep(200);
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    /** A server that answers every request with code and body once gate opens. */
+    private static HttpServer held(int code, String body, CountDownLatch gate) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        return s;
+    }
+
+    private static void pointAt(int port) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("server_url", "http://127.0.0.1:" + port).commit();
+    }
 
     private static boolean chosen(ViewGroup chips, int i) {
         return chips.getChildAt(i).findViewById(R.id.isSelect).getVisibility() == View.VISIBLE;
@@ -234,6 +295,92 @@ public class ZidianTest extends AppTest {
     }
 
     @Test
+    public void aLateReplyForTheTagLeftIsDropped() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), JiZiActivity.class).putExtra("type", "1");
+        JiZiActivity cyz = Robolectric.buildActivity(JiZiActivity.class, pick).setup().get();
+        final ViewGroup chips = cyz.findViewById(R.id.zidian_scroll);
+        final RecyclerView rows = cyz.findViewById(R.id.jz_recycle);
+        await(() -> chips.getChildCount() == 4 && count(rows) == 13);
+        awaitQuiet();
+        // 名句's first page is slow to come; meanwhile the user picks 三字
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer slow = held(200, call("/api/term/list", "tagid", "t4", "termid", "0", "old", "0").toString(), gate);
+        pointAt(slow.getAddress().getPort());
+        chips.getChildAt(3).performClick();
+        pointAt(server.port());
+        chips.getChildAt(1).performClick();
+        await(() -> count(rows) == 5);
+        gate.countDown();
+        awaitQuiet();
+        slow.stop(0);
+        assertEquals(5, count(rows));
+        assertEquals("天行健", text(cell(rows, 1), R.id.list_beitie_item));
+    }
+
+    @Test
+    public void repliesThatAreNotJsonAreDropped() throws Exception {
+        MainActivity main = zidianTab();
+        awaitQuiet();
+        main.findViewById(R.id.zd_bt_jz).performClick();
+        ShadowLooper.idleMainLooper();
+        HttpServer bad = held(502, "<html><body>502 Bad Gateway</body></html>", new CountDownLatch(0));
+        pointAt(bad.getAddress().getPort());
+        // 集字's waiting dialog closes
+        ((EditText) main.findViewById(R.id.jz_edit)).setText("君");
+        main.findViewById(R.id.zd_bt_shengcheng).performClick();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        await(() -> !wait.isShowing());
+        // the phrase picker's tags
+        Robolectric.buildActivity(JiZiActivity.class, new Intent(main, JiZiActivity.class).putExtra("type", "1")).setup();
+        awaitNoCrash();
+        bad.stop(0);
+    }
+
+    @Test
+    public void leavingTheDictionaryBeforeItAnswers() throws Exception {
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitQuiet();
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer slow = held(200, "{\"status\":1,\"dat\":[]}", gate);
+        pointAt(slow.getAddress().getPort());
+        ctl.get().findViewById(R.id.main_tab_zidian).performClick();
+        ShadowLooper.idleMainLooper();
+        ctl.pause().stop().destroy();
+        gate.countDown();
+        awaitNoCrash();
+        slow.stop(0);
+    }
+
+    /** Rows top.. of a white picture with a few coloured blocks, or with a row of dashes (line). */
+    private static Bitmap picture(int w, int h, int top, boolean line) {
+        int[] px = new int[w * h];
+        Arrays.fill(px, Color.WHITE);
+        Random r = new Random(7);
+        for (int i = 0; i < (line ? 13 : 12); i++) {
+            int x = line ? 20 + 20 * i : 130 + r.nextInt(120), y = line ? 150 : 130 + r.nextInt(120);
+            int bw = line ? 6 : 4 + r.nextInt(10), bh = line ? 1 : 4 + r.nextInt(10);
+            int c = line ? Color.BLACK : Color.rgb(r.nextInt(200), r.nextInt(200), r.nextInt(200));
+            for (int yy = Math.max(y, top); yy <= y + bh && yy < top + h; yy++) {
+                for (int xx = x; xx <= x + bw && xx < w; xx++) {
+                    px[(yy - top) * w + xx] = c;
+                }
+            }
+        }
+        return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void findziBoxesAnExactCutAndNotALineOfMarks() {
+        assertTrue(OpenCVLoader.initDebug());
+        OpencvFindObject finder = new OpencvFindObject();
+        // the scene's top left, cut exactly: a perfect match
+        assertNotNull(finder.findzi(picture(300, 300, 0, false), picture(400, 400, 0, false)));
+        // a band round a row of dashes: every match on one line, so no box
+        assertNull(finder.findzi(picture(300, 100, 100, true), picture(400, 400, 0, true)));
+    }
+
+    @Test
     public void showWordsLaysOutAndReorders() throws Exception {
         MainActivity main = zidianTab();
         RecyclerView list = jizi(main, "君讳全字景完");
@@ -265,6 +412,14 @@ public class ZidianTest extends AppTest {
         Intent open = shadowOf(words).getNextStartedActivity();
         assertEquals("君", open.getStringExtra("word"));
         kantu(open);
+
+        // with no characters kept the screen stays empty, and a layout can still be picked
+        LcxUtils.getData().setJZModelData(null);
+        ShowWordsActivity none = Robolectric.buildActivity(ShowWordsActivity.class, show).setup().get();
+        none.findViewById(R.id.jz_bt_paixu).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((RelativeLayout) none.findViewById(R.id.jz_relative)).getChildCount());
     }
 
     private static void collect(View v, List<NumberPicker> out) {
