@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Model.DianzanListModel;
 import com.alvevex.lcx.Public.PublicData;
@@ -129,7 +130,17 @@ public class DianzanListActivity extends AppCompatActivity {
                 Log.i("点赞列表", result);
                 Gson gson = new Gson();
 
-                final DianzanListModel d = gson.fromJson(result, DianzanListModel.class);
+                final DianzanListModel d;
+                try {
+                    d = gson.fromJson(result, DianzanListModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (d == null) {
+                    onFailure(call, new IOException("empty answer"));
+                    return;
+                }
                 // On a failed request or a status other than 1, the list is left unchanged.
                 if (d.status == 1) {
                     runOnUiThread(new Runnable() {
@@ -154,7 +165,12 @@ public class DianzanListActivity extends AppCompatActivity {
         Net.doPost(url, map, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                });
             }
 
             @Override
@@ -163,18 +179,32 @@ public class DianzanListActivity extends AppCompatActivity {
                 Log.i("点赞列表", result);
                 Gson gson = new Gson();
 
-                final DianzanListModel d = gson.fromJson(result, DianzanListModel.class);
+                final DianzanListModel d;
+                try {
+                    d = gson.fromJson(result, DianzanListModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (d == null) {
+                    onFailure(call, new IOException("empty answer"));
+                    return;
+                }
                 if (d.status == 1) {
-                    // myDatas is replaced so that item clicks look up entries in the new list.
-                    myDatas = d.dat;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // myDatas is replaced here, with the adapter's list, so that item
+                            // clicks look up entries in the new list.
+                            myDatas = d.dat;
                             // mended: the pull-to-refresh spinner was never stopped after a reload
                             swipeRefreshLayout.setRefreshing(false);
                             recycleAdapter.setdatas(d.dat);
                         }
                     });
+                } else {
+                    // Another status only stops the spinner, as a failed call does.
+                    onFailure(call, new IOException(result));
                 }
 
             }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.BaseFragment;
 import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Model.CircleBeitieModel;
@@ -292,8 +293,8 @@ public class FourFragment extends BaseFragment {
 
     /**
      * Loads the first page of the zuixin feed for PublicData.uid. On status 1 the list is
-     * replaced; otherwise the server's msg is toasted. Both outcomes and a network failure stop
-     * the refresh spinner.
+     * replaced; otherwise the server's msg is toasted. Both outcomes, a network failure and an
+     * answer that does not parse stop the refresh spinner.
      */
     private void getData() {
         String url = Serurl + "/api/circle/list";
@@ -303,7 +304,10 @@ public class FourFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 // okhttp runs these callbacks on a background thread, so every view change is
-                // posted to the UI thread.
+                // posted to the UI thread; by then the fragment may have left its activity.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -317,14 +321,27 @@ public class FourFragment extends BaseFragment {
                 String result = response.body().string();
                 Log.i("书友圈", result);
                 Gson gson = new Gson();
-                final CircleListModel d = gson.fromJson(result, CircleListModel.class);
+                final CircleListModel d;
+                try {
+                    d = gson.fromJson(result, CircleListModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                // An empty body gives null. Like unparsable text (an error page, say) it is taken
+                // as a failed call, and so is an answer that comes after the fragment has left its
+                // activity.
+                if (d == null || getActivity() == null) {
+                    onFailure(call, new IOException("no usable answer"));
+                    return;
+                }
                 if (d.getStatus() == 1) {
-                    // myDatas now points to the server's list, which load-more later reads its
-                    // cursor from.
-                    myDatas = d.getDat();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // myDatas now points to the server's list, which load-more later reads
+                            // its cursor from; it is swapped here, with the adapter's list.
+                            myDatas = d.getDat();
                             swipeRefreshLayout.setRefreshing(false);
                             recycleAdapter.setdatas(myDatas);
                         }
@@ -366,7 +383,17 @@ public class FourFragment extends BaseFragment {
                 String result = response.body().string();
                 Log.i("书友圈", result);
                 Gson gson = new Gson();
-                final CircleListModel d = gson.fromJson(result, CircleListModel.class);
+                final CircleListModel d;
+                try {
+                    d = gson.fromJson(result, CircleListModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (d == null || getActivity() == null) {
+                    onFailure(call, new IOException("no usable answer"));
+                    return;
+                }
                 // An empty page leaves the adapter untouched, so scrolling to the end simply adds
                 // nothing.
                 if (d.getStatus() == 1 && d.getDat().size() != 0) {
@@ -392,6 +419,9 @@ public class FourFragment extends BaseFragment {
         Net.doPost(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -405,7 +435,17 @@ public class FourFragment extends BaseFragment {
                 String result = response.body().string();
                 Log.i("书友圈", result);
                 Gson gson = new Gson();
-                final CircleOrderModel d = gson.fromJson(result, CircleOrderModel.class);
+                final CircleOrderModel d;
+                try {
+                    d = gson.fromJson(result, CircleOrderModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (d == null || getActivity() == null) {
+                    onFailure(call, new IOException("no usable answer"));
+                    return;
+                }
                 // The spinner is stopped here before the status is checked, and again in each
                 // branch below.
                 getActivity().runOnUiThread(new Runnable() {
@@ -415,10 +455,10 @@ public class FourFragment extends BaseFragment {
                     }
                 });
                 if (d.getStatus() == 1) {
-                    myOrderDatas = d.getDat();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            myOrderDatas = d.getDat();
                             swipeRefreshLayout.setRefreshing(false);
                             recycleOrderAdapter.setdatas(myOrderDatas);
                         }
@@ -458,7 +498,17 @@ public class FourFragment extends BaseFragment {
                 String result = response.body().string();
                 Log.i("书友圈", result);
                 Gson gson = new Gson();
-                final CircleOrderModel d = gson.fromJson(result, CircleOrderModel.class);
+                final CircleOrderModel d;
+                try {
+                    d = gson.fromJson(result, CircleOrderModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (d == null || getActivity() == null) {
+                    onFailure(call, new IOException("no usable answer"));
+                    return;
+                }
                 if (d.getStatus() == 1 && d.getDat().size() != 0) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -480,6 +530,9 @@ public class FourFragment extends BaseFragment {
         Net.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -493,7 +546,17 @@ public class FourFragment extends BaseFragment {
                 String result = response.body().string();
                 Log.i("书友圈", result);
                 Gson gson = new Gson();
-                final CircleBeitieModel d = gson.fromJson(result, CircleBeitieModel.class);
+                final CircleBeitieModel d;
+                try {
+                    d = gson.fromJson(result, CircleBeitieModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (d == null || getActivity() == null) {
+                    onFailure(call, new IOException("no usable answer"));
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -501,10 +564,10 @@ public class FourFragment extends BaseFragment {
                     }
                 });
                 if (d.getStatus() == 1) {
-                    myBeitieDatas = d.getDat();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            myBeitieDatas = d.getDat();
                             swipeRefreshLayout.setRefreshing(false);
 
                             recycleBeitieAdapter.setdatas(myBeitieDatas);
@@ -543,7 +606,17 @@ public class FourFragment extends BaseFragment {
                 String result = response.body().string();
                 Log.i("书友圈", result);
                 Gson gson = new Gson();
-                final CircleBeitieModel d = gson.fromJson(result, CircleBeitieModel.class);
+                final CircleBeitieModel d;
+                try {
+                    d = gson.fromJson(result, CircleBeitieModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (d == null || getActivity() == null) {
+                    onFailure(call, new IOException("no usable answer"));
+                    return;
+                }
                 if (d.getStatus() == 1 && d.getDat().size() != 0) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Model.QuanMsgListModel;
 import com.alvevex.lcx.Public.PublicData;
@@ -41,8 +42,8 @@ public class QuanMsglistActivity extends AppCompatActivity
     private SwipeRefreshLayout swipeRefreshLayout;
     private EndlessRecyclerOnScrollListener endlessRecyclerOnScrollListener;
     /**
-     * Item clicks index into this list. getData replaces it with the list from the latest
-     * response, so positions must match what the adapter was last given.
+     * Item clicks index into this list. getData replaces it on the UI thread with the list it
+     * gives the adapter, so positions match what the adapter was last given.
      */
     private List<QuanMsgListModel.DatBean> myDatas = new ArrayList<QuanMsgListModel.DatBean>();
 
@@ -154,10 +155,18 @@ public class QuanMsglistActivity extends AppCompatActivity
                 String result = response.body().string();
                 Log.i("消息列表", result);
                 Gson gson = new Gson();
-                final QuanMsgListModel d = gson.fromJson(result, QuanMsgListModel.class);
-                // Only status 1 appends. Any other status, or a failed call, leaves the list as it
-                // is.
-                if(d.getStatus()==1)
+                final QuanMsgListModel d;
+                try
+                {
+                    d = gson.fromJson(result, QuanMsgListModel.class);
+                }
+                catch (JsonSyntaxException e)
+                {
+                    return;
+                }
+                // Only status 1 appends. Any other status, an answer that does not parse (null for
+                // an empty body), or a failed call, leaves the list as it is.
+                if(d!=null && d.getStatus()==1)
                 {
                     // The network callback is not on the main thread, so the adapter is changed
                     // through runOnUiThread.
@@ -207,21 +216,36 @@ public class QuanMsglistActivity extends AppCompatActivity
                 String result = response.body().string();
                 Log.i("消息列表", result);
                 Gson gson = new Gson();
-                final QuanMsgListModel d = gson.fromJson(result, QuanMsgListModel.class);
-                if(d.getStatus()==1)
+                final QuanMsgListModel d;
+                try
                 {
-                    // Kept in step with the adapter so that the item click and getMoreData read
-                    // the same items that are shown.
-                    myDatas = d.getDat();
+                    d = gson.fromJson(result, QuanMsgListModel.class);
+                }
+                catch (JsonSyntaxException e)
+                {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if(d!=null && d.getStatus()==1)
+                {
                     runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
+                            // Swapped here, with the adapter's list, so that the item click and
+                            // getMoreData read the same items that are shown.
+                            myDatas = d.getDat();
                             swipeRefreshLayout.setRefreshing(false);
                             recycleAdapter.setdatas(d.getDat());
                         }
                     });
+                }
+                else
+                {
+                    // Another status, or an empty body (null), only stops the spinner, as a failed
+                    // call does.
+                    onFailure(call, new IOException(result));
                 }
             }
         });

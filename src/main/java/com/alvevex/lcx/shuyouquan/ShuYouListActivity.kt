@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.alvevex.lcx.Http.Net
 import com.alvevex.lcx.Model.CircleListModel
 import com.alvevex.lcx.Model.CircleOrderModel
@@ -167,7 +168,12 @@ class ShuYouListActivity : AppCompatActivity() {
                 val result = response.body()!!.string()
                 Log.i("书友圈", result)
                 val gson = Gson()
-                val d: CircleOrderModel = gson.fromJson<CircleOrderModel>(result, CircleOrderModel::class.java)
+                // An answer that does not parse, or an empty body (null), is taken as a failed call.
+                val d: CircleOrderModel = try {
+                    gson.fromJson<CircleOrderModel>(result, CircleOrderModel::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                } ?: return onFailure(call, IOException(result))
                 // The spinner is cleared before the status check, so it stops even when the page
                 // is empty or the status is not 1.
                 runOnUiThread(object : Runnable {
@@ -195,20 +201,29 @@ class ShuYouListActivity : AppCompatActivity() {
         map.put("uid", PublicData.uid)
         Net.doPost(url, map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-
+                runOnUiThread(object : Runnable {
+                    override fun run() {
+                        swipeRefreshLayout?.isRefreshing = false
+                    }
+                })
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val result = response.body()!!.string()
                 Log.i("书友圈", result)
                 val gson = Gson()
-                val d: CircleOrderModel = gson.fromJson<CircleOrderModel>(result, CircleOrderModel::class.java)
+                val d: CircleOrderModel = try {
+                    gson.fromJson<CircleOrderModel>(result, CircleOrderModel::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                } ?: return onFailure(call, IOException(result))
                 if (d.status == 1) {
-                    // This replaces the reference rather than filling the old list. The item click
-                    // reads myOrderDatas, so it indexes into this newest list.
-                    myOrderDatas = d.dat as ArrayList<CircleOrderModel.DatBean>
                     runOnUiThread(object : Runnable {
                         override fun run() {
+                            // This replaces the reference rather than filling the old list. The item
+                            // click reads myOrderDatas, so it indexes into this newest list, which is
+                            // swapped here together with the adapter's.
+                            myOrderDatas = d.dat as ArrayList<CircleOrderModel.DatBean>
                             swipeRefreshLayout?.isRefreshing = false
                             recycleOrderAdapter?.setdatas(myOrderDatas)
                         }
@@ -246,13 +261,17 @@ class ShuYouListActivity : AppCompatActivity() {
                 val result = response.body()!!.string()
                 Log.i("书友圈", result)
                 val gson = Gson()
-                val d: CircleListModel = gson.fromJson<CircleListModel>(result, CircleListModel::class.java)
+                val d: CircleListModel = try {
+                    gson.fromJson<CircleListModel>(result, CircleListModel::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                } ?: return onFailure(call, IOException(result))
                 if (d.status == 1) {
-                    // The item click reads myDatas by position, so it follows the list last
-                    // received here.
-                    myDatas = d.dat
                     runOnUiThread(object : Runnable {
                         override fun run() {
+                            // The item click reads myDatas by position, so it is swapped here,
+                            // together with the adapter's list.
+                            myDatas = d.dat
                             swipeRefreshLayout?.isRefreshing = false
                             recycleAdapter?.setdatas(myDatas)
                         }
@@ -289,7 +308,11 @@ class ShuYouListActivity : AppCompatActivity() {
                 val result = response.body()!!.string()
                 Log.i("书友圈", result)
                 val gson = Gson()
-                val d: CircleListModel = gson.fromJson<CircleListModel>(result, CircleListModel::class.java)
+                val d: CircleListModel = try {
+                    gson.fromJson<CircleListModel>(result, CircleListModel::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                } ?: return onFailure(call, IOException(result))
                 if (d.status == 1 && d.dat.size != 0) {
                     runOnUiThread(object : Runnable {
                         override fun run() {

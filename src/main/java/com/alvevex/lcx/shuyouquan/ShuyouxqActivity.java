@@ -25,6 +25,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Http.WZHHttp;
 import com.alvevex.lcx.Model.CircleinfoModel;
@@ -303,7 +304,17 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 Log.i("返回结果", result);
 
                 Gson gson = new Gson();
-                final NomalModel model = gson.fromJson(result, NomalModel.class);
+                final NomalModel model;
+                try {
+                    model = gson.fromJson(result, NomalModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (model == null) {
+                    onFailure(call, new IOException("empty answer"));
+                    return;
+                }
                 if (model.getStatus() == 1) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -363,7 +374,17 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 Log.i("返回结果", result);
 
                 Gson gson = new Gson();
-                final NomalModel model = gson.fromJson(result, NomalModel.class);
+                final NomalModel model;
+                try {
+                    model = gson.fromJson(result, NomalModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (model == null) {
+                    onFailure(call, new IOException("empty answer"));
+                    return;
+                }
                 if (model.getStatus() == 1) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -427,7 +448,17 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 Log.i("sbx", result);
 
                 Gson gson = new Gson();
-                final CircleinfoModel model = gson.fromJson(result, CircleinfoModel.class);
+                final CircleinfoModel model;
+                try {
+                    model = gson.fromJson(result, CircleinfoModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (model == null) {
+                    onFailure(call, new IOException("empty answer"));
+                    return;
+                }
 
                 if (model.getStatus() == 1) {
 
@@ -550,7 +581,17 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 String result = response.body().string();
                 Gson gson = new Gson();
-                final NomalModel model = gson.fromJson(result, NomalModel.class);
+                final NomalModel model;
+                try {
+                    model = gson.fromJson(result, NomalModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (model == null) {
+                    onFailure(call, new IOException("empty answer"));
+                    return;
+                }
                 if (model.getStatus() == 1) {
                     getZanren();
                     runOnUiThread(new Runnable() {
@@ -683,7 +724,8 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
      */
     private void deletePost() {
         // Deletes post cid with type 1, the same post-level code reportPost uses. Status 1 closes
-        // this screen; any other answer leaves it open without a message.
+        // this screen; a failed call or an answer that does not parse says 网络异常, and any other
+        // status leaves it open without a message.
         HashMap hashMap = new HashMap<>();
         hashMap.put("uid",PublicData.uid);
         hashMap.put("token_id",PublicData.token_id);
@@ -693,7 +735,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
         WZHHttp.getData().delTiezi(hashMap, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mhandler.sendMessage(mhandler.obtainMessage(0, "网络异常"));
             }
 
             @Override
@@ -706,6 +748,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mhandler.sendMessage(mhandler.obtainMessage(0, "网络异常"));
                 }
             }
         });
@@ -737,7 +780,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
         WZHHttp.getData().delTieziAndUser(hashMap, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mhandler.sendMessage(mhandler.obtainMessage(0, "网络异常"));
             }
 
             @Override
@@ -750,6 +793,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mhandler.sendMessage(mhandler.obtainMessage(0, "网络异常"));
                 }
             }
         });
@@ -786,7 +830,17 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 Log.i("书友评论", result);
 
                 Gson gson = new Gson();
-                final ShuyouPinModel model = gson.fromJson(result, ShuyouPinModel.class);
+                final ShuyouPinModel model;
+                try {
+                    model = gson.fromJson(result, ShuyouPinModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (model == null) {
+                    onFailure(call, new IOException("empty answer"));
+                    return;
+                }
                 // Only status 1 appends. Failed or other answers are dropped without a message.
                 if (model.status == 1) {
 
@@ -832,15 +886,24 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 Log.i("书友评论", result);
 
                 Gson gson = new Gson();
-                final ShuyouPinModel model = gson.fromJson(result, ShuyouPinModel.class);
+                final ShuyouPinModel model;
+                try {
+                    model = gson.fromJson(result, ShuyouPinModel.class);
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                if (model == null) {
+                    onFailure(call, new IOException("empty answer"));
+                    return;
+                }
                 if (model.status == 1) {
-                    // The list is replaced, not merged, so pages added by earlier load-more calls
-                    // are dropped.
-                    mDatas = model.dat;
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list is replaced, not merged, so pages added by earlier
+                            // load-more calls are dropped. It is swapped here, with the adapter's.
+                            mDatas = model.dat;
                             recycleAdapter.setdatas(mDatas);
 
                             swipeRefreshLayout.setRefreshing(false);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Model.NomalModel;
 import com.alvevex.lcx.Public.PublicData;
@@ -181,9 +182,11 @@ public class SyqFabiaoActivity extends AppCompatActivity
             if (resultCode == RESULT_OK)
             {
                 List<String> path = data.getStringArrayListExtra("select_result");
-                // Replaces the whole selection. The grid is rebuilt in onResume, which runs after
-                // this result is delivered.
+                // Replaces the whole selection, and drops the ids uploaded for the last one, so the
+                // next send uploads these images from the first. The grid is rebuilt in onResume,
+                // which runs after this result is delivered.
                 picArr = path;
+                uploadArr.clear();
             }
         }
         else if(requestCode==100&&resultCode == RESULT_OK)
@@ -268,6 +271,8 @@ public class SyqFabiaoActivity extends AppCompatActivity
             return;
         }
         pDialog.show();
+        // Off until this send ends, so a second tap cannot start a second chain of uploads.
+        textView.setEnabled(false);
         String url = PublicData.getServerUrl()+"/api/file/upload";
         JSONObject map = new JSONObject();
         if(uploadArr.size()<picArr.size())
@@ -289,6 +294,7 @@ public class SyqFabiaoActivity extends AppCompatActivity
                         public void run()
                         {
                             pDialog.hide();
+                            textView.setEnabled(true);
                             Toast.makeText(getBaseContext(),"网络异常",Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -300,12 +306,34 @@ public class SyqFabiaoActivity extends AppCompatActivity
                     String result = response.body().string();
                     Log.i("图片IDs", result);
                     Gson gson = new Gson();
-                    final NomalModel d = gson.fromJson(result, NomalModel.class);
+                    final NomalModel d;
+                    try
+                    {
+                        d = gson.fromJson(result, NomalModel.class);
+                    }
+                    catch (JsonSyntaxException e)
+                    {
+                        onFailure(call, new IOException(e));
+                        return;
+                    }
+                    if(d==null)
+                    {
+                        onFailure(call, new IOException("empty answer"));
+                        return;
+                    }
                     if(d.getStatus()==1)
                     {
-                        uploadArr.add(d.getDat());
-                        // This next step runs on the network callback thread, not the main thread.
-                        fasong();
+                        // The id is kept and the next step taken on the main thread, where the
+                        // dialog and the views are.
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                uploadArr.add(d.getDat());
+                                fasong();
+                            }
+                        });
                     }
                     else
                     {
@@ -315,6 +343,7 @@ public class SyqFabiaoActivity extends AppCompatActivity
                             public void run()
                             {
                                 pDialog.hide();
+                                textView.setEnabled(true);
                                 Toast.makeText(getBaseContext(),d.getMsg(),Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -344,6 +373,7 @@ public class SyqFabiaoActivity extends AppCompatActivity
                         public void run()
                         {
                             pDialog.hide();
+                            textView.setEnabled(true);
                             Toast.makeText(getBaseContext(),"网络异常",Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -360,10 +390,25 @@ public class SyqFabiaoActivity extends AppCompatActivity
                         public void run()
                         {
                             pDialog.hide();
+                            textView.setEnabled(true);
                         }
                     });
                     Gson gson = new Gson();
-                    final NomalModel d = gson.fromJson(result, NomalModel.class);
+                    final NomalModel d;
+                    try
+                    {
+                        d = gson.fromJson(result, NomalModel.class);
+                    }
+                    catch (JsonSyntaxException e)
+                    {
+                        onFailure(call, new IOException(e));
+                        return;
+                    }
+                    if(d==null)
+                    {
+                        onFailure(call, new IOException("empty answer"));
+                        return;
+                    }
                     if(d.getStatus()==1)
                     {
                         // finish is called before the toast is queued. The toast uses the base

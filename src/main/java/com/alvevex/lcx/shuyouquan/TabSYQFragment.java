@@ -53,13 +53,16 @@ public class TabSYQFragment extends Fragment
         // Fixed mode shares the width equally among the tabs and shows all of them at once.
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
+        // The list outlives the view, so the pages of an earlier view are dropped first.
+        mFragmentArrays.clear();
         mFragmentArrays.add(new FourFragment());
         mFragmentArrays.add(new FourFragment());
         mFragmentArrays.add(new FourFragment());
         mFragmentArrays.add(new FourFragment());
         mFragmentArrays.add(new FourFragment());
 
-        TitleFragmentPagerAdapter pagerAdapter = new TitleFragmentPagerAdapter(getFragmentManager(),mFragmentArrays,new String[]{"首页","流量","社区","关于"});
+        // The pages are this fragment's children, and each has its title from mTabTitles.
+        TitleFragmentPagerAdapter pagerAdapter = new TitleFragmentPagerAdapter(getChildFragmentManager(),mFragmentArrays,mTabTitles);
         viewPager.setAdapter(pagerAdapter);
         // Builds the tabs from the pager adapter and keeps the selected tab and the current page
         // in sync.

@@ -32,8 +32,10 @@ import com.alvevex.lcx.beitieku.SerchBietieActivity;
 import com.alvevex.lcx.service.GeTuiIntentService;
 import com.alvevex.lcx.wo.GenRenShouShouActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -54,11 +56,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 import javax.imageio.ImageIO;
 
@@ -202,6 +209,53 @@ public class ShuyouquanTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Points the app at a server of the test's own that answers every request with a proxy's 502
+     * page, each once go gives a permit.
+     */
+    private static HttpServer badGateway(final Semaphore go) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            go.acquireUninterruptibly();
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
+        s.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("server_url", "http://127.0.0.1:" + s.getAddress().getPort()).commit();
+        return s;
+    }
+
+    /** Waits for the app's requests, then until no OkHttp thread still runs (e.g. unwinding a throw). */
+    private static void awaitSettled() throws Exception {
+        awaitQuiet();
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("OkHttp") && t.getState() == Thread.State.RUNNABLE));
+    }
+
+    /** Hands the composer new pictures from the picker, of the given widths. */
+    private void choose(ActivityController<SyqFabiaoActivity> ctl, int... widths) throws IOException {
+        ctl.get().findViewById(R.id.Circle_fa_paizhao).performClick();
+        Intent picker = next(ctl.get());
+        ArrayList<String> paths = new ArrayList<>();
+        for (int w : widths) {
+            File f = tmp.newFile();
+            ImageIO.write(new BufferedImage(w, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+            paths.add(f.getPath());
+        }
+        ctl.pause();
+        shadowOf(ctl.get()).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, paths));
+        ctl.resume();
+    }
+
     // 1. the feeds
 
     @Test
@@ -281,6 +335,43 @@ public class ShuyouquanTest extends AppTest {
         list.findViewById(R.id.circle_add).performClick();
         assertEquals("未登录！", toast());
         assertNull(next(list));
+
+        // 排行 pulled with the server gone: the spinner stops
+        server.stop();
+        refresh(list, R.id.Circle_updata, lrv, () -> true);
+    }
+
+    @Test
+    public void errorPagesStopTheSpinnersAndLateAnswersAreDropped() throws Exception {
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        main = ctl.get();
+        awaitQuiet();
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        Semaphore go = new Semaphore(0);
+        HttpServer proxy = badGateway(go);
+        try {
+            main.findViewById(R.id.main_tab_shuyou).performClick();
+            ShadowLooper.idleMainLooper();
+            // an error page instead of the feed or the messages stops the spinner, as a failure does
+            go.release(2);
+            refresh(main, R.id.Circle_updata, (RecyclerView) main.findViewById(R.id.Circle_recycler), () -> true);
+            go.release(2);
+            QuanMsglistActivity q = Robolectric.buildActivity(QuanMsglistActivity.class).setup().get();
+            refresh(q, R.id.Qm_swiperefreshlayout, (RecyclerView) q.findViewById(R.id.Qm_recyclerView), () -> true);
+            // the user goes back before the next answer comes
+            SwipeRefreshLayout swipe = main.findViewById(R.id.Circle_updata);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            ctl.pause().stop().destroy();
+            go.release();
+            awaitSettled();
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+            go.release(100);
+            proxy.stop(0);
+        }
     }
 
     // 2. likes
@@ -498,6 +589,10 @@ public class ShuyouquanTest extends AppTest {
         await(() -> "amy".equals(text(xq, R.id.shuyouqx_name)));
         xq.findViewById(R.id.shuyouqx_touimg).performClick();
         assertEquals(s(amy, "uid"), next(xq).getStringExtra("uid"));
+
+        // signed out, the messages are refused; the spinner stops all the same
+        PublicData.guiling();
+        refresh(q, R.id.Qm_swiperefreshlayout, qrv, () -> true);
     }
 
     // 7. composing
@@ -555,6 +650,43 @@ public class ShuyouquanTest extends AppTest {
         assertEquals("临兰亭", text(r, R.id.Circle_item_info));
         assertEquals("《兰亭集序》", text(r, R.id.zitiename));
         assertEquals(2, ((ViewGroup) r.findViewById(R.id.iv_ngrid_layout)).getChildCount());
+    }
+
+    @Test
+    public void composeAfterARefusedPostSendsTheNewPicksOnly() throws Exception {
+        JsonObject bob = user("bob"), admin = user("admin-openid");
+        as(admin, "/api/user/slient", "slientUid", s(bob, "uid"), "type", "1");
+        signIn(bob);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SyqFabiaoActivity> ctl = Robolectric.buildActivity(SyqFabiaoActivity.class,
+                new Intent().putExtra("wid", "").putExtra("title", "")).setup();
+        final SyqFabiaoActivity fa = ctl.get();
+        // the threads the returned ids are kept on
+        final List<Thread> kept = Collections.synchronizedList(new ArrayList<>());
+        fa.uploadArr = new ArrayList<String>() {
+            @Override
+            public boolean add(String id) {
+                kept.add(Thread.currentThread());
+                return super.add(id);
+            }
+        };
+        final View send = fa.findViewById(R.id.Circle_fa_fasong);
+        // silenced, bob's two pictures upload but the post is refused; send is off until then
+        choose(ctl, 40, 41);
+        send.performClick();
+        assertFalse(send.isEnabled());
+        await(() -> "您已被禁言".equals(toast()) && send.isEnabled());
+
+        // lifted, bob picks again: only the new picture is uploaded and posted
+        as(admin, "/api/user/slient", "slientUid", s(bob, "uid"), "type", "-1");
+        choose(ctl, 42);
+        send.performClick();
+        await(() -> fa.isFinishing() && "上传成功".equals(toast()));
+        assertEquals(Collections.nCopies(3, Looper.getMainLooper().getThread()), kept);
+        JsonArray pics = as(null, "/api/circle/list").getAsJsonArray("dat").get(0).getAsJsonObject().getAsJsonArray("pic_list");
+        assertEquals(1, pics.size());
+        URL pic = new URL("http://127.0.0.1:" + server.port() + "/api/file/get?fid=" + pics.get(0).getAsString());
+        assertEquals(42, ImageIO.read(pic).getWidth());
     }
 
     // 8. pictures full screen
