@@ -214,6 +214,10 @@ public class BeitieDetailActivity extends AppCompatActivity implements View.OnCl
 
     private void btCollectionOnClick() {
 
+        // Taps do nothing until the detail has loaded, because the current is_coll is needed.
+        if (beitieDetail == null) {
+            return;
+        }
         // "cancel" is "1" when the work is currently collected (remove) and "0" when it is not
         // (add).
         String s = beitieDetail.dat.is_coll == 0 ? "0" : "1";
@@ -239,7 +243,7 @@ public class BeitieDetailActivity extends AppCompatActivity implements View.OnCl
                 {
                     // The state flip goes through mHandler, which is bound to the main looper when
                     // the activity is constructed. This keeps view changes on the UI thread.
-                    mHandler.sendMessage(mHandler.obtainMessage(REQUESCOLL));
+                    mHandler.sendMessage(mHandler.obtainMessage(REQUESCOLL, s));
                 }
 
             }
@@ -252,8 +256,9 @@ public class BeitieDetailActivity extends AppCompatActivity implements View.OnCl
             switch (message.what) {
                 case REQUESCOLL:
                     // The local flag and the icon change only after the server reports status 1,
-                    // so the icon keeps matching is_coll.
-                    if (beitieDetail.dat.is_coll == 0) {
+                    // and follow the cancel value sent, so two quick taps both sending "0" leave
+                    // the work collected.
+                    if ("0".equals(message.obj)) {
                         beitieDetail.dat.is_coll = 1;
                         bt_collection.setBackgroundResource(R.drawable.colled);
 
@@ -363,7 +368,7 @@ public class BeitieDetailActivity extends AppCompatActivity implements View.OnCl
         if(d.dat.has_words == 1)
             bt_zidian.setVisibility(View.VISIBLE);
 
-        // Only 1 counts as collected. The handler's toggle treats any non-zero value the same way.
+        // Only 1 counts as collected. A collect tap treats any non-zero value the same way.
         if (d.dat.is_coll == 1)
         {
             bt_collection.setBackgroundResource(R.drawable.colled);
@@ -381,8 +386,9 @@ public class BeitieDetailActivity extends AppCompatActivity implements View.OnCl
         int w = layouthv.getHeight();
         for (int i = 0; i < d.dat.sort_rule.size(); i++) {
             Button bt = new Button(getBaseContext());
-            // five consecutive button background drawables, cycled
-            bt.setBackgroundResource(2130837589 + i%5);
+            // the five button background drawables, cycled
+            bt.setBackgroundResource(new int[]{R.drawable.beitie_bt_bg1, R.drawable.beitie_bt_bg2,
+                    R.drawable.beitie_bt_bg3, R.drawable.beitie_bt_bg4, R.drawable.beitie_bt_bg5}[i%5]);
             LinearLayout.LayoutParams btParams = new LinearLayout.LayoutParams(w, w);
             btParams.setMargins(w/10, 0, w/10, 0);
             bt.setPadding(0, 0, 0, 5);

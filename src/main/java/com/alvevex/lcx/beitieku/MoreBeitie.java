@@ -143,13 +143,19 @@ public class MoreBeitie extends AppCompatActivity implements View.OnClickListene
         WZHHttp.getData().getMoreZTList(worksHashmap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // A failed request only hides the refresh header again.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        list_view.onRefreshComplete();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // This runs on the OkHttp thread. Only a status of 1 is posted to the handler;
-                // failures and other statuses post nothing.
+                // other statuses post nothing.
                 String reuslt = response.body().string();
                 Gson gson = new Gson();
                 WorkListModel tmpModel = gson.fromJson(reuslt, WorkListModel.class);
@@ -180,7 +186,13 @@ public class MoreBeitie extends AppCompatActivity implements View.OnClickListene
             WZHHttp.getData().getMoreZTList(worksHashmap, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    // A failed request only ends the loading, so it can be tried again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            list_view.onLoadComplete();
+                        }
+                    });
                 }
 
                 @Override

@@ -163,6 +163,12 @@ public class MorePersonActivity extends AppCompatActivity implements View.OnClic
         {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                });
             }
 
             @Override
@@ -173,12 +179,13 @@ public class MorePersonActivity extends AppCompatActivity implements View.OnClic
                 final AuthorListModel authorListModel = gson.fromJson(reuslt, AuthorListModel.class);
                 if (authorListModel.status == 1)
                 {
-                    // authorlist is replaced here on the OkHttp thread, before the UI update is
-                    // posted. Later paging and span lookups read this new list.
-                    authorlist = authorListModel.dat;
+                    // authorlist is replaced on the UI thread together with the adapter's data, so
+                    // span lookups never index the new list with the old positions. Later paging
+                    // reads this new list.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            authorlist = authorListModel.dat;
                             swipeRefreshLayout.setRefreshing(false);
                             countSectionAdapter.setdatas(orderwithP(authorListModel.dat));
                         }
@@ -261,12 +268,12 @@ public class MorePersonActivity extends AppCompatActivity implements View.OnClic
                     // An empty page leaves the list and the adapter unchanged.
                     if(authorListModel.dat.size() !=0)
                     {
-                        // The page is appended, and then the whole list is sectioned again, so
-                        // headers never repeat across page boundaries.
-                        authorlist.addAll(authorListModel.dat);
+                        // The page is appended on the UI thread, and then the whole list is
+                        // sectioned again, so headers never repeat across page boundaries.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                authorlist.addAll(authorListModel.dat);
                                 countSectionAdapter.setdatas(orderwithP(authorlist));
                             }
                         });

@@ -129,16 +129,21 @@ public class SerchBietieActivity extends AppCompatActivity implements View.OnCli
 
     final  int REQUSTSU = 1;
     Boolean isfromS = false;
+    /** Counts the searches; each reply carries its search's number in arg1. */
+    int searchNo = 0;
     /**
      * Both search requests post REQUSTSU, and their replies may arrive in either order. Each reply
-     * appends its rows and updates the hint, so after the first reply the hint can show and then
-     * hide after the second.
+     * of the latest search appends its rows and updates the hint, so after the first reply the
+     * hint can show and then hide after the second. Replies of an earlier search are dropped.
      */
     Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what){
                 case REQUSTSU:
+                    if(message.arg1 != searchNo){
+                        break;
+                    }
                     // The type of obj tells which request the reply came from.
                     if(message.obj instanceof WorkListModel){
                         for(WorkListModel.DatBean mode:((WorkListModel)message.obj).dat){
@@ -166,6 +171,7 @@ public class SerchBietieActivity extends AppCompatActivity implements View.OnCli
         // Cleared once per query; both replies below then append to this list.
         searchList.clear();
         seachAdapter.notifyDataSetChanged();
+        final int no = ++searchNo;
         HashMap worksHashmap = new HashMap();
         worksHashmap.put("uid", PublicData.uid);
         worksHashmap.put("token_id", PublicData.token_id);
@@ -188,7 +194,7 @@ public class SerchBietieActivity extends AppCompatActivity implements View.OnCli
                 Gson gson = new Gson();
                 WorkListModel tmpModel = gson.fromJson(reuslt, WorkListModel.class);
                 if (tmpModel.status== 1) {
-                    mHandler.sendMessage(mHandler.obtainMessage(REQUSTSU,tmpModel));
+                    mHandler.sendMessage(mHandler.obtainMessage(REQUSTSU,no,0,tmpModel));
                 }
             }
         });
@@ -205,7 +211,7 @@ public class SerchBietieActivity extends AppCompatActivity implements View.OnCli
                 Gson gson = new Gson();
                 AuthorListModel tmpModel = gson.fromJson(reuslt, AuthorListModel.class);
                 if (tmpModel.status== 1) {
-                    mHandler.sendMessage(mHandler.obtainMessage(REQUSTSU,tmpModel));
+                    mHandler.sendMessage(mHandler.obtainMessage(REQUSTSU,no,0,tmpModel));
                 }
             }
         });

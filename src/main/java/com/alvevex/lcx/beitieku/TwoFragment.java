@@ -213,8 +213,8 @@ public class TwoFragment extends BaseFragment implements View.OnClickListener , 
         getRenwuData();//人物库数据
     }
     /**
-     * Message 0 stops both refresh spinners. The network callbacks post it here rather than
-     * touching the views themselves.
+     * Message 0 stops both refresh spinners. The network callbacks post it, and their list
+     * updates, here rather than touching the lists and views themselves.
      */
     Handler mhandler=new Handler(new Handler.Callback() {
         @Override
@@ -254,15 +254,16 @@ public class TwoFragment extends BaseFragment implements View.OnClickListener , 
                     Gson gson=new Gson();
                     ChaodaiBeitie d=gson.fromJson(result,ChaodaiBeitie.class);
                     if(d.getStatus()==1){
-                        // Rows are built in a local list and assigned to list in one step; the
-                        // adapter is notified afterwards on the UI thread.
-                        List tempL=new ArrayList();
+                        // Rows and headers are built in local lists and swapped in on the UI
+                        // thread, together with the adapter's notify.
+                        final List tempL=new ArrayList();
+                        final List<ChaodaiBeitie.Chaodai> tempG=new ArrayList<>();
                         for(int i=0;i<d.getDat().size();i++){
                             //载入标题
                             tempL.add(d.getDat().get(i));
                             // Headers are recorded here so that getView and the click handler
                             // render and route them as headers.
-                            groupkey.add(d.getDat().get(i));
+                            tempG.add(d.getDat().get(i));
                             //载入内容数据
                             int n=d.getDat().get(i).getWorks_list().size();
 
@@ -288,10 +289,11 @@ public class TwoFragment extends BaseFragment implements View.OnClickListener , 
                                 }
                             }
                         }
-                        list=tempL;
-                        getActivity().runOnUiThread(new Runnable() {
+                        mhandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                list=tempL;
+                                groupkey=tempG;
                                 myAdapter.notifyDataSetChanged();//刷新数据
                             }
                         });
@@ -449,12 +451,12 @@ public class TwoFragment extends BaseFragment implements View.OnClickListener , 
                     Gson gson=new Gson();
                     ChaodaiRenwu d=gson.fromJson(result,ChaodaiRenwu.class);
                     if(d.getStatus()==1){
-                        // rlist is replaced with the response data, so the grid's click handler
-                        // always indexes the latest data.
-                        rlist=d.getDat();
-                        getActivity().runOnUiThread(new Runnable() {
+                        // rlist is replaced with the response data on the UI thread, as the grid
+                        // gets it, so the grid's click handler always indexes the data shown.
+                        mhandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                rlist=d.getDat();
                                 countSectionAdapter.setData(rlist);//刷新人物数据
                             }
                         });

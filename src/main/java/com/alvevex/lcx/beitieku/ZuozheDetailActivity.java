@@ -353,7 +353,7 @@ public class ZuozheDetailActivity extends AppCompatActivity implements View.OnCl
         {
             String cc;
             // cancel is "0" to add the author when is_coll is 0, and "1" to remove it otherwise.
-            // The handler's flip of is_coll must stay the reverse of this choice.
+            // The handler sets is_coll from the cancel value sent.
             if(zuozheModel.dat.is_coll==0)
             {
                 //收藏
@@ -384,7 +384,7 @@ public class ZuozheDetailActivity extends AppCompatActivity implements View.OnCl
                 // Only status 1 changes the local state and the icon. A failed or rejected request
                 // leaves both as they were.
                 if (handleFlags.status == 1) {
-                    mHandler.sendMessage(mHandler.obtainMessage(REQUESCOLL));
+                    mHandler.sendMessage(mHandler.obtainMessage(REQUESCOLL, cc));
             }
             }
 
@@ -401,9 +401,10 @@ public class ZuozheDetailActivity extends AppCompatActivity implements View.OnCl
             switch (msg.what)
             {
                 case REQUESCOLL:
-                    // is_coll is flipped locally rather than fetched again, so it always mirrors
-                    // the last successful toggle.
-                    if(zuozheModel.dat.is_coll==0)
+                    // is_coll is set locally rather than fetched again, from the cancel value of
+                    // the request that succeeded, so two quick taps both sending "0" leave the
+                    // author collected.
+                    if("0".equals(msg.obj))
                     {
                         //如果本来是没收藏的
                         zuozheModel.dat.is_coll =1;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.alvevex.lcx.AppTest;
+import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.MainActivity;
 import com.alvevex.lcx.Public.PublicData;
 import com.alvevex.lcx.R;
@@ -50,7 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** 碑帖库: works and authors by dynasty, search, a work's and an author's pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +146,28 @@ public class BeitiekuTest extends AppTest {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
+    /** A pull-down on s: its listener runs as the layout starts refreshing. */
+    private static void pull(SwipeRefreshLayout s) {
+        s.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(s, "mListener").onRefresh();
+    }
+
+    /** Waits for the app's requests to end without running the main looper: what they posted is still queued. */
+    private static void answered() throws InterruptedException {
+        Dispatcher d = ReflectionHelpers.<OkHttpClient>getStaticField(Net.class, "client").dispatcher();
+        for (int i = 0; i < 1000 && d.runningCallsCount() + d.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lays v out again at its size, as the next frame would. */
+    private static void relayout(View v) {
+        v.requestLayout();
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
     /** The 碑帖 tab of a new MainActivity. */
     private static MainActivity beitieTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -198,6 +226,17 @@ public class BeitiekuTest extends AppTest {
         next(main, MoreBeitie.class, "did", "d2", "title", "晋");
         clickRow(list, 13);
         Intent more = next(main, MoreBeitie.class, "did", "d3", "title", "唐");
+        // a pull-down that brings fewer rows (汉 gone): scrolling on before the list hears of them is harmless
+        ReflectionHelpers.<Map<?, ?>>getField(ReflectionHelpers.getField(ReflectionHelpers.getField(server, "api"), "seed"),
+                "dynasties").remove("d1");
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < 10; i++) {
+            list.scrollListBy(50);
+        }
+        pull(main.findViewById(R.id.bt_swiperefreshlayout));
+        answered();
+        list.scrollListBy(list.getHeight());
+        await(() -> list.getAdapter().getCount() == 14);
+        assertEquals("晋", text(row(list, 0), R.id.list_chaodai_item));
 
         MoreBeitie m = open(MoreBeitie.class, more);
         assertEquals("唐", text(m, R.id.morebt_txt_title));
@@ -223,6 +262,16 @@ public class BeitiekuTest extends AppTest {
         ShadowLooper.idleMainLooper();
         drag(works, 10, 300);
         await(() -> items(works) == 10);
+        // no server: the pull-down and the load at the end both end, so they can be tried again
+        server.stop();
+        drag(works, 10, 300);
+        awaitQuiet();
+        assertEquals("下拉刷新", ((TextView) ((ViewGroup) works.getChildAt(0)).getChildAt(0)).getText().toString());
+        for (int i = 0; i < 5 && works.getLastVisiblePosition() < works.getCount() - 1; i++) {
+            drag(works, 400, 0);
+        }
+        awaitQuiet();
+        assertEquals("上拉加载更多", ((TextView) works.getChildAt(works.getChildCount() - 1)).getText().toString());
     }
 
     @Test
@@ -265,6 +314,18 @@ public class BeitiekuTest extends AppTest {
         assertEquals("钟绍京", text(cell(ps, 19), R.id.list_beitie_item));
         cell(ps, 19).performClick();
         next(p, ZuozheDetailActivity.class, "aid", "a17");
+
+        // a pull-down brings the first page back: a layout before the grid hears of it is harmless
+        SwipeRefreshLayout swipe = p.findViewById(R.id.Circle_updata);
+        pull(swipe);
+        answered();
+        relayout(ps);
+        awaitQuiet();
+        // no server: the spinner stops
+        server.stop();
+        pull(swipe);
+        awaitQuiet();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -494,5 +555,34 @@ public class BeitiekuTest extends AppTest {
         assertEquals(R.drawable.lin_icons_8, bg(d.findViewById(R.id.beitie_bt_shoucang)));
         assertNull(shadowOf(z).getNextStartedActivity());
         assertEquals("", text(z, R.id.Zuozhe_name));
+        // a work that could not load (no server): 收藏 does nothing
+        server.stop();
+        BeitieDetailActivity none = open(BeitieDetailActivity.class, extras("wid", "w04"));
+        awaitQuiet();
+        none.findViewById(R.id.beitie_bt_shoucang).performClick();
+        assertEquals("", text(none, R.id.beitie_name));
+    }
+
+    @Test
+    public void leavingBeforeTheListsArriveIsHarmless() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitQuiet();
+        final Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            // the answers wait until the 碑帖 tab has opened and MainActivity has closed
+            synchronized (ReflectionHelpers.getField(server, "api")) {
+                c.get().findViewById(R.id.main_tab_beitie).performClick();
+                ShadowLooper.idleMainLooper();
+                c.pause().stop().destroy();
+            }
+            awaitQuiet();
+            // a callback's thread reports what it threw just after its call has ended
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertNull(thrown[0]);
     }
 }
