@@ -1,5 +1,6 @@
 package com.alvevex.lcx.shuqian;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -147,8 +148,12 @@ public class OneFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 // OkHttp runs callbacks off the main thread, so every toast and adapter change is
-                // posted with runOnUiThread.
-                getActivity().runOnUiThread(new Runnable() {
+                // posted with runOnUiThread. A fragment that has left its activity shows nothing.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -161,8 +166,12 @@ public class OneFragment extends BaseFragment {
                 final String reuslt = response.body().string();
 
                 final NomalModel flags = new Gson().fromJson(reuslt, NomalModel.class);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (flags.getStatus() == 1) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             recycleAdapter.removeItem(postion);
@@ -171,7 +180,7 @@ public class OneFragment extends BaseFragment {
 
                 } else {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), flags.getMsg(), Toast.LENGTH_SHORT).show();
@@ -234,8 +243,12 @@ public class OneFragment extends BaseFragment {
                 Log.i("我的临摹", reuslt);
 
                 final ShuqianModel d = new Gson().fromJson(reuslt, ShuqianModel.class);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (d.getStatus() == 1) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // On a failed request or a status other than 1, nothing is appended
@@ -264,7 +277,19 @@ public class OneFragment extends BaseFragment {
         Net.doPost(url, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // A failed request stops the spinner and shows the same message as a failed
+                // delete.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -273,13 +298,17 @@ public class OneFragment extends BaseFragment {
                 Log.i("我的临摹", reuslt);
 
                 final ShuqianModel d = new Gson().fromJson(reuslt, ShuqianModel.class);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (d.getStatus() == 1) {
-                    // The field is replaced on the callback thread before the UI runnable reads
-                    // it. A new sqData reference makes later clicks index the new list.
-                    sqData = d.getDat();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The field is replaced here, as the adapter gets it, so clicks
+                            // always index the list shown.
+                            sqData = d.getDat();
                             recycleAdapter.setdatas(sqData);
                             swipeRefreshLayout.setRefreshing(false);
                             // The placeholder is hidden first and shown again only when the list
@@ -295,7 +324,7 @@ public class OneFragment extends BaseFragment {
                 } else {
                     // For any status other than 1, the list is cleared and the lm_wdl image
                     // replaces the empty-list image.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             recycleAdapter.removedata();

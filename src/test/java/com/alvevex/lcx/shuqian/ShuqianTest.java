@@ -3,6 +3,7 @@ package com.alvevex.lcx.shuqian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +218,14 @@ public class ShuqianTest extends AppTest {
         PublicData.token_id = "stale";
         refresh(f);
         await(() -> rows(f) == 0 && shotpic(f) == R.drawable.lm_wdl);
+
+        // no server: the spinner stops, with 网络异常
+        server.stop();
+        swipe.setRefreshing(true);
+        refresh(f);
+        awaitQuiet();
+        assertFalse(swipe.isRefreshing());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 
     // ------------------------------------------------------------------ 2. delete a bookmark
@@ -266,6 +275,35 @@ public class ShuqianTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows(f));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersIsHarmless() throws Exception {
+        login();
+        flag("v01");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        final OneFragment f = (OneFragment) c.get().getSupportFragmentManager().getFragments().get(0);
+        await(() -> rows(f) == 1 && ((RecyclerView) f.getView().findViewById(R.id.shuqian_recycle))
+                .findViewHolderForAdapterPosition(0) != null);
+        final Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            // a delete and a refresh whose answers wait until MainActivity has closed
+            synchronized (ReflectionHelpers.getField(server, "api")) {
+                row(f, 0).performLongClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+                refresh(f);
+                c.pause().stop().destroy();
+            }
+            awaitQuiet();
+            // a callback's thread reports what it threw just after its call has ended
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertNull(thrown[0]);
+        assertEquals(0, flags().size());
     }
 
     // ------------------------------------------------------------------ 3. the page viewer
