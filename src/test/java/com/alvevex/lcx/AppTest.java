@@ -1,5 +1,6 @@
 package com.alvevex.lcx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,8 +11,16 @@ import android.widget.TextView;
 import com.alvevex.lcx.Http.Net;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -26,7 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.LcxServer;
 
-/** Starts the server stand-in and points the app at it; waits for the app's answers; reads views. */
+/**
+ * Starts the server stand-in and points the app at it; waits for the app's answers; records what the
+ * app's threads throw; reads views.
+ */
 public abstract class AppTest {
 
     public interface Cond {
@@ -35,16 +47,46 @@ public abstract class AppTest {
 
     protected static LcxServer server;
 
+    /** What the app's threads threw during the test: crashes. */
+    protected final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler handler;
+
     @Before
     public void startServer() throws Exception {
         server = LcxServer.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-                .putString("server_url", "http://127.0.0.1:" + server.port()).commit();
+        pointAt(server.port());
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
     }
 
     @After
     public void stopServer() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    /** Points the app at a server on this machine. */
+    public static void pointAt(int port) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("server_url", "http://127.0.0.1:" + port).commit();
+    }
+
+    /** A server of the test's own that answers every request with code and body once gate opens. */
+    public static HttpServer held(int code, String body, CountDownLatch gate) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        return s;
     }
 
     /** Runs the main looper until c holds, for at most twenty seconds. */
@@ -65,6 +107,17 @@ public abstract class AppTest {
         final okhttp3.Dispatcher d = ReflectionHelpers.<OkHttpClient>getStaticField(Net.class, "client").dispatcher();
         await(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Waits for the app's requests and for OkHttp's threads to end what they run (a callback that
+     * throws does so after its call is counted done); none of them may have crashed.
+     */
+    public void awaitNoCrash() throws Exception {
+        awaitQuiet();
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("OkHttp") && t.getState() == Thread.State.RUNNABLE));
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     /** A form POST straight to the server, for setting up and checking state. */

@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -46,6 +49,15 @@ public final class Net {
     public static void doPost(String url, String json, Callback callback) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         client.newCall(new Request.Builder().url(url).post(body).build()).enqueue(callback);
+    }
+
+    /** The answer as a T; null for an empty body or one that is not JSON (an error page, say). */
+    public static <T> T parse(String body, Class<T> type) {
+        try {
+            return new Gson().fromJson(body, type);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     public static void doGet(String url, Callback callback) {

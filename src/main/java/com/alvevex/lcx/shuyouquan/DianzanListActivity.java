@@ -10,8 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Model.DianzanListModel;
 import com.alvevex.lcx.Public.PublicData;
@@ -128,15 +126,8 @@ public class DianzanListActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.i("点赞列表", result);
-                Gson gson = new Gson();
 
-                final DianzanListModel d;
-                try {
-                    d = gson.fromJson(result, DianzanListModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final DianzanListModel d = Net.parse(result, DianzanListModel.class);
                 if (d == null) {
                     onFailure(call, new IOException("empty answer"));
                     return;
@@ -177,15 +168,8 @@ public class DianzanListActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.i("点赞列表", result);
-                Gson gson = new Gson();
 
-                final DianzanListModel d;
-                try {
-                    d = gson.fromJson(result, DianzanListModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final DianzanListModel d = Net.parse(result, DianzanListModel.class);
                 if (d == null) {
                     onFailure(call, new IOException("empty answer"));
                     return;

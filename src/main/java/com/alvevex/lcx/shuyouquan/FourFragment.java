@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.BaseFragment;
 import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Model.CircleBeitieModel;
@@ -320,14 +318,7 @@ public class FourFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.i("书友圈", result);
-                Gson gson = new Gson();
-                final CircleListModel d;
-                try {
-                    d = gson.fromJson(result, CircleListModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final CircleListModel d = Net.parse(result, CircleListModel.class);
                 // An empty body gives null. Like unparsable text (an error page, say) it is taken
                 // as a failed call, and so is an answer that comes after the fragment has left its
                 // activity.
@@ -382,14 +373,7 @@ public class FourFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.i("书友圈", result);
-                Gson gson = new Gson();
-                final CircleListModel d;
-                try {
-                    d = gson.fromJson(result, CircleListModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final CircleListModel d = Net.parse(result, CircleListModel.class);
                 if (d == null || getActivity() == null) {
                     onFailure(call, new IOException("no usable answer"));
                     return;
@@ -434,14 +418,7 @@ public class FourFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.i("书友圈", result);
-                Gson gson = new Gson();
-                final CircleOrderModel d;
-                try {
-                    d = gson.fromJson(result, CircleOrderModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final CircleOrderModel d = Net.parse(result, CircleOrderModel.class);
                 if (d == null || getActivity() == null) {
                     onFailure(call, new IOException("no usable answer"));
                     return;
@@ -497,14 +474,7 @@ public class FourFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.i("书友圈", result);
-                Gson gson = new Gson();
-                final CircleOrderModel d;
-                try {
-                    d = gson.fromJson(result, CircleOrderModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final CircleOrderModel d = Net.parse(result, CircleOrderModel.class);
                 if (d == null || getActivity() == null) {
                     onFailure(call, new IOException("no usable answer"));
                     return;
@@ -545,14 +515,7 @@ public class FourFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.i("书友圈", result);
-                Gson gson = new Gson();
-                final CircleBeitieModel d;
-                try {
-                    d = gson.fromJson(result, CircleBeitieModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final CircleBeitieModel d = Net.parse(result, CircleBeitieModel.class);
                 if (d == null || getActivity() == null) {
                     onFailure(call, new IOException("no usable answer"));
                     return;
@@ -605,14 +568,7 @@ public class FourFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.i("书友圈", result);
-                Gson gson = new Gson();
-                final CircleBeitieModel d;
-                try {
-                    d = gson.fromJson(result, CircleBeitieModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final CircleBeitieModel d = Net.parse(result, CircleBeitieModel.class);
                 if (d == null || getActivity() == null) {
                     onFailure(call, new IOException("no usable answer"));
                     return;

@@ -10,8 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Model.QuanMsgListModel;
 import com.alvevex.lcx.Public.PublicData;
@@ -154,16 +152,7 @@ public class QuanMsglistActivity extends AppCompatActivity
             {
                 String result = response.body().string();
                 Log.i("消息列表", result);
-                Gson gson = new Gson();
-                final QuanMsgListModel d;
-                try
-                {
-                    d = gson.fromJson(result, QuanMsgListModel.class);
-                }
-                catch (JsonSyntaxException e)
-                {
-                    return;
-                }
+                final QuanMsgListModel d = Net.parse(result, QuanMsgListModel.class);
                 // Only status 1 appends. Any other status, an answer that does not parse (null for
                 // an empty body), or a failed call, leaves the list as it is.
                 if(d!=null && d.getStatus()==1)
@@ -215,17 +204,7 @@ public class QuanMsglistActivity extends AppCompatActivity
             {
                 String result = response.body().string();
                 Log.i("消息列表", result);
-                Gson gson = new Gson();
-                final QuanMsgListModel d;
-                try
-                {
-                    d = gson.fromJson(result, QuanMsgListModel.class);
-                }
-                catch (JsonSyntaxException e)
-                {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final QuanMsgListModel d = Net.parse(result, QuanMsgListModel.class);
                 if(d!=null && d.getStatus()==1)
                 {
                     runOnUiThread(new Runnable()
@@ -243,8 +222,8 @@ public class QuanMsglistActivity extends AppCompatActivity
                 }
                 else
                 {
-                    // Another status, or an empty body (null), only stops the spinner, as a failed
-                    // call does.
+                    // Another status, or an answer that does not parse (null), only stops the
+                    // spinner, as a failed call does.
                     onFailure(call, new IOException(result));
                 }
             }

@@ -12,8 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.alvevex.lcx.Http.Net
 import com.alvevex.lcx.Model.CircleListModel
 import com.alvevex.lcx.Model.CircleOrderModel
@@ -167,13 +165,9 @@ class ShuYouListActivity : AppCompatActivity() {
                 // runOnUiThread.
                 val result = response.body()!!.string()
                 Log.i("书友圈", result)
-                val gson = Gson()
                 // An answer that does not parse, or an empty body (null), is taken as a failed call.
-                val d: CircleOrderModel = try {
-                    gson.fromJson<CircleOrderModel>(result, CircleOrderModel::class.java)
-                } catch (e: JsonSyntaxException) {
-                    null
-                } ?: return onFailure(call, IOException(result))
+                val d: CircleOrderModel = Net.parse(result, CircleOrderModel::class.java)
+                        ?: return onFailure(call, IOException(result))
                 // The spinner is cleared before the status check, so it stops even when the page
                 // is empty or the status is not 1.
                 runOnUiThread(object : Runnable {
@@ -211,12 +205,8 @@ class ShuYouListActivity : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 val result = response.body()!!.string()
                 Log.i("书友圈", result)
-                val gson = Gson()
-                val d: CircleOrderModel = try {
-                    gson.fromJson<CircleOrderModel>(result, CircleOrderModel::class.java)
-                } catch (e: JsonSyntaxException) {
-                    null
-                } ?: return onFailure(call, IOException(result))
+                val d: CircleOrderModel = Net.parse(result, CircleOrderModel::class.java)
+                        ?: return onFailure(call, IOException(result))
                 if (d.status == 1) {
                     runOnUiThread(object : Runnable {
                         override fun run() {
@@ -260,12 +250,8 @@ class ShuYouListActivity : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 val result = response.body()!!.string()
                 Log.i("书友圈", result)
-                val gson = Gson()
-                val d: CircleListModel = try {
-                    gson.fromJson<CircleListModel>(result, CircleListModel::class.java)
-                } catch (e: JsonSyntaxException) {
-                    null
-                } ?: return onFailure(call, IOException(result))
+                val d: CircleListModel = Net.parse(result, CircleListModel::class.java)
+                        ?: return onFailure(call, IOException(result))
                 if (d.status == 1) {
                     runOnUiThread(object : Runnable {
                         override fun run() {
@@ -307,12 +293,8 @@ class ShuYouListActivity : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 val result = response.body()!!.string()
                 Log.i("书友圈", result)
-                val gson = Gson()
-                val d: CircleListModel = try {
-                    gson.fromJson<CircleListModel>(result, CircleListModel::class.java)
-                } catch (e: JsonSyntaxException) {
-                    null
-                } ?: return onFailure(call, IOException(result))
+                val d: CircleListModel = Net.parse(result, CircleListModel::class.java)
+                        ?: return onFailure(call, IOException(result))
                 if (d.status == 1 && d.dat.size != 0) {
                     runOnUiThread(object : Runnable {
                         override fun run() {

@@ -24,8 +24,6 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Http.WZHHttp;
 import com.alvevex.lcx.Model.CircleinfoModel;
@@ -303,14 +301,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 String result = response.body().string();
                 Log.i("返回结果", result);
 
-                Gson gson = new Gson();
-                final NomalModel model;
-                try {
-                    model = gson.fromJson(result, NomalModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final NomalModel model = Net.parse(result, NomalModel.class);
                 if (model == null) {
                     onFailure(call, new IOException("empty answer"));
                     return;
@@ -373,14 +364,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 String result = response.body().string();
                 Log.i("返回结果", result);
 
-                Gson gson = new Gson();
-                final NomalModel model;
-                try {
-                    model = gson.fromJson(result, NomalModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final NomalModel model = Net.parse(result, NomalModel.class);
                 if (model == null) {
                     onFailure(call, new IOException("empty answer"));
                     return;
@@ -447,14 +431,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 String result = response.body().string();
                 Log.i("sbx", result);
 
-                Gson gson = new Gson();
-                final CircleinfoModel model;
-                try {
-                    model = gson.fromJson(result, CircleinfoModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final CircleinfoModel model = Net.parse(result, CircleinfoModel.class);
                 if (model == null) {
                     onFailure(call, new IOException("empty answer"));
                     return;
@@ -580,14 +557,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 String result = response.body().string();
-                Gson gson = new Gson();
-                final NomalModel model;
-                try {
-                    model = gson.fromJson(result, NomalModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final NomalModel model = Net.parse(result, NomalModel.class);
                 if (model == null) {
                     onFailure(call, new IOException("empty answer"));
                     return;
@@ -829,14 +799,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 String result = response.body().string();
                 Log.i("书友评论", result);
 
-                Gson gson = new Gson();
-                final ShuyouPinModel model;
-                try {
-                    model = gson.fromJson(result, ShuyouPinModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final ShuyouPinModel model = Net.parse(result, ShuyouPinModel.class);
                 if (model == null) {
                     onFailure(call, new IOException("empty answer"));
                     return;
@@ -885,14 +848,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                 String result = response.body().string();
                 Log.i("书友评论", result);
 
-                Gson gson = new Gson();
-                final ShuyouPinModel model;
-                try {
-                    model = gson.fromJson(result, ShuyouPinModel.class);
-                } catch (JsonSyntaxException e) {
-                    onFailure(call, new IOException(e));
-                    return;
-                }
+                final ShuyouPinModel model = Net.parse(result, ShuyouPinModel.class);
                 if (model == null) {
                     onFailure(call, new IOException("empty answer"));
                     return;

@@ -22,8 +22,6 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Model.NomalModel;
 import com.alvevex.lcx.Public.PublicData;
@@ -305,17 +303,7 @@ public class SyqFabiaoActivity extends AppCompatActivity
                 {
                     String result = response.body().string();
                     Log.i("图片IDs", result);
-                    Gson gson = new Gson();
-                    final NomalModel d;
-                    try
-                    {
-                        d = gson.fromJson(result, NomalModel.class);
-                    }
-                    catch (JsonSyntaxException e)
-                    {
-                        onFailure(call, new IOException(e));
-                        return;
-                    }
+                    final NomalModel d = Net.parse(result, NomalModel.class);
                     if(d==null)
                     {
                         onFailure(call, new IOException("empty answer"));
@@ -393,17 +381,7 @@ public class SyqFabiaoActivity extends AppCompatActivity
                             textView.setEnabled(true);
                         }
                     });
-                    Gson gson = new Gson();
-                    final NomalModel d;
-                    try
-                    {
-                        d = gson.fromJson(result, NomalModel.class);
-                    }
-                    catch (JsonSyntaxException e)
-                    {
-                        onFailure(call, new IOException(e));
-                        return;
-                    }
+                    final NomalModel d = Net.parse(result, NomalModel.class);
                     if(d==null)
                     {
                         onFailure(call, new IOException("empty answer"));

@@ -14,8 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Http.WZHHttp;
 import com.alvevex.lcx.Model.CYZModel;
 import com.alvevex.lcx.Model.TermModel;
@@ -132,13 +131,8 @@ public class JiZiActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String reuslt = response.body().string();
-                Gson gson = new Gson();
-                CYZModel cyzModel = null;
-                try {
-                    cyzModel = gson.fromJson(reuslt, CYZModel.class);
-                } catch (JsonSyntaxException e) {
-                    // Not JSON (an error page): the handler skips a null model, as for a failure.
-                }
+                // Not JSON (an error page): the handler skips a null model, as for a failure.
+                CYZModel cyzModel = Net.parse(reuslt, CYZModel.class);
                 mHandler.sendMessage(mHandler.obtainMessage(TITLEDATA, cyzModel));
             }
         });
@@ -308,13 +302,8 @@ public class JiZiActivity extends AppCompatActivity implements View.OnClickListe
                 // always stops.
                 mHandler.sendEmptyMessage(REQUSTFINISH);
                 String reuslt = response.body().string();
-                Gson gson = new Gson();
-                TermModel termModel = null;
-                try {
-                    termModel = gson.fromJson(reuslt, TermModel.class);
-                } catch (JsonSyntaxException e) {
-                    // Not JSON (an error page): the handler skips a null model.
-                }
+                // Not JSON (an error page): the handler skips a null model.
+                TermModel termModel = Net.parse(reuslt, TermModel.class);
                 Message m = mHandler.obtainMessage(GETNEWDATA, termModel);
                 m.getData().putString("tagid", tag);
                 mHandler.sendMessage(m);
@@ -347,13 +336,8 @@ public class JiZiActivity extends AppCompatActivity implements View.OnClickListe
                 public void onResponse(Call call, Response response) throws IOException {
                     mHandler.sendEmptyMessage(REQUSTFINISH);
                     String reuslt = response.body().string();
-                    Gson gson = new Gson();
-                    TermModel termModel = null;
-                    try {
-                        termModel = gson.fromJson(reuslt, TermModel.class);
-                    } catch (JsonSyntaxException e) {
-                        // Not JSON (an error page): the handler skips a null model.
-                    }
+                    // Not JSON (an error page): the handler skips a null model.
+                    TermModel termModel = Net.parse(reuslt, TermModel.class);
                     Message m = mHandler.obtainMessage(GETMOREDATA, termModel);
                     m.getData().putString("tagid", tag);
                     mHandler.sendMessage(m);

@@ -20,8 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.alvevex.lcx.Http.Net;
 import com.alvevex.lcx.Http.WZHHttp;
 import com.alvevex.lcx.Model.JIZIModel;
 import com.alvevex.lcx.R;
@@ -136,14 +135,9 @@ public class JiziFragment extends Fragment implements TextView.OnEditorActionLis
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                Gson gson = new Gson();
-                JIZIModel model = null;
-                try {
-                    model = gson.fromJson(result, JIZIModel.class);
-                } catch (JsonSyntaxException e) {
-                    // Not JSON (an error page): GETDATA skips a null model, and the dialog still
-                    // closes.
-                }
+                // Not JSON (an error page): GETDATA skips a null model, and the dialog still
+                // closes.
+                JIZIModel model = Net.parse(result, JIZIModel.class);
                 // GETDATA is queued before DISSDIALOG on the same handler, so the list is updated
                 // before the dialog is dismissed.
                 mHandler.sendMessage(mHandler.obtainMessage(GETDATA, model));

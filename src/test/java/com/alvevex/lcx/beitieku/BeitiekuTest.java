@@ -567,22 +567,12 @@ public class BeitiekuTest extends AppTest {
     public void leavingBeforeTheListsArriveIsHarmless() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         awaitQuiet();
-        final Throwable[] thrown = new Throwable[1];
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
-        try {
-            // the answers wait until the 碑帖 tab has opened and MainActivity has closed
-            synchronized (ReflectionHelpers.getField(server, "api")) {
-                c.get().findViewById(R.id.main_tab_beitie).performClick();
-                ShadowLooper.idleMainLooper();
-                c.pause().stop().destroy();
-            }
-            awaitQuiet();
-            // a callback's thread reports what it threw just after its call has ended
-            Thread.sleep(200);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old);
+        // the answers wait until the 碑帖 tab has opened and MainActivity has closed
+        synchronized (ReflectionHelpers.getField(server, "api")) {
+            c.get().findViewById(R.id.main_tab_beitie).performClick();
+            ShadowLooper.idleMainLooper();
+            c.pause().stop().destroy();
         }
-        assertNull(thrown[0]);
+        awaitNoCrash();
     }
 }

@@ -3,7 +3,6 @@ package com.alvevex.lcx.shuqian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,24 +284,14 @@ public class ShuqianTest extends AppTest {
         final OneFragment f = (OneFragment) c.get().getSupportFragmentManager().getFragments().get(0);
         await(() -> rows(f) == 1 && ((RecyclerView) f.getView().findViewById(R.id.shuqian_recycle))
                 .findViewHolderForAdapterPosition(0) != null);
-        final Throwable[] thrown = new Throwable[1];
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
-        try {
-            // a delete and a refresh whose answers wait until MainActivity has closed
-            synchronized (ReflectionHelpers.getField(server, "api")) {
-                row(f, 0).performLongClick();
-                ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-                refresh(f);
-                c.pause().stop().destroy();
-            }
-            awaitQuiet();
-            // a callback's thread reports what it threw just after its call has ended
-            Thread.sleep(200);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old);
+        // a delete and a refresh whose answers wait until MainActivity has closed
+        synchronized (ReflectionHelpers.getField(server, "api")) {
+            row(f, 0).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+            refresh(f);
+            c.pause().stop().destroy();
         }
-        assertNull(thrown[0]);
+        awaitNoCrash();
         assertEquals(0, flags().size());
     }
 

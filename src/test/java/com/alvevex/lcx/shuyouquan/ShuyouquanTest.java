@@ -228,16 +228,8 @@ public class ShuyouquanTest extends AppTest {
             return t;
         }));
         s.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-                .putString("server_url", "http://127.0.0.1:" + s.getAddress().getPort()).commit();
+        pointAt(s.getAddress().getPort());
         return s;
-    }
-
-    /** Waits for the app's requests, then until no OkHttp thread still runs (e.g. unwinding a throw). */
-    private static void awaitSettled() throws Exception {
-        awaitQuiet();
-        await(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("OkHttp") && t.getState() == Thread.State.RUNNABLE));
     }
 
     /** Hands the composer new pictures from the picker, of the given widths. */
@@ -346,9 +338,6 @@ public class ShuyouquanTest extends AppTest {
         ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
         main = ctl.get();
         awaitQuiet();
-        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
-        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         Semaphore go = new Semaphore(0);
         HttpServer proxy = badGateway(go);
         try {
@@ -365,10 +354,8 @@ public class ShuyouquanTest extends AppTest {
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
             ctl.pause().stop().destroy();
             go.release();
-            awaitSettled();
-            assertEquals(Collections.emptyList(), crashes);
+            awaitNoCrash();
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(was);
             go.release(100);
             proxy.stop(0);
         }

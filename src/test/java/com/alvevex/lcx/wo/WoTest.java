@@ -36,7 +36,6 @@ import com.alvevex.lcx.utils.LcxApplication;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The jobs of 我 (FiveFragment and the wo/ screens) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,19 +62,9 @@ public class WoTest extends AppTest {
     private MainActivity main;
     private ListView list;
 
-    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
-    private Thread.UncaughtExceptionHandler before;
-
     @Before
     public void reset() {
         PublicData.guiling();
-        before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-    }
-
-    @After
-    public void stopCatching() {
-        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -164,24 +146,6 @@ public class WoTest extends AppTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
-    /** A server that answers every request with body once gate opens. */
-    private static HttpServer held(String body, CountDownLatch gate) throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", ex -> {
-            try {
-                gate.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        s.start();
-        return s;
-    }
-
     // ---------------------------------------------------------------- 1. login and logout
 
     @Test
@@ -247,9 +211,8 @@ public class WoTest extends AppTest {
         ctl = Robolectric.buildActivity(MainActivity.class).setup();
         awaitQuiet();
         CountDownLatch gate = new CountDownLatch(1);
-        HttpServer slow = held("{\"status\":0}", gate);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-                .putString("server_url", "http://127.0.0.1:" + slow.getAddress().getPort()).commit();
+        HttpServer slow = held(200, "{\"status\":0}", gate);
+        pointAt(slow.getAddress().getPort());
         ctl.get().findViewById(R.id.main_tab_wo).performClick();
         ShadowLooper.idleMainLooper();
         ctl.pause().stop().destroy();
@@ -259,9 +222,7 @@ public class WoTest extends AppTest {
         }
         // the counts answer after 我 is gone
         gate.countDown();
-        awaitQuiet();
-        Thread.sleep(200);
-        assertEquals(new ArrayList<Throwable>(), crashes);
+        awaitNoCrash();
         slow.stop(0);
     }
 

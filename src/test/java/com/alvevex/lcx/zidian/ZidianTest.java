@@ -32,8 +32,6 @@ import com.alvevex.lcx.utils.LcxUtils;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,64 +43,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The 字典 tab, 集字 and their screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ZidianTest extends AppTest {
-
-    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
-    private Thread.UncaughtExceptionHandler before;
-
-    @Before
-    public void catchCrashes() {
-        before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-    }
-
-    @After
-    public void stopCatching() {
-        Thread.setDefaultUncaughtExceptionHandler(before);
-    }
-
-    /** Waits for the app's requests; none of its threads may have died of an exception (a crash). */
-    private void awaitNoCrash() throws Exception {
-        awaitQuiet();
-        Thread.sleep(200);
-        assertEquals(new ArrayList<Throwable>(), crashes);
-    }
-
-    /** A server that answers every request with code and body once gate opens. */
-    private static HttpServer held(int code, String body, CountDownLatch gate) throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", ex -> {
-            try {
-                gate.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(code, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        s.start();
-        return s;
-    }
-
-    private static void pointAt(int port) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-                .putString("server_url", "http://127.0.0.1:" + port).commit();
-    }
 
     private static boolean chosen(ViewGroup chips, int i) {
         return chips.getChildAt(i).findViewById(R.id.isSelect).getVisibility() == View.VISIBLE;
