@@ -469,7 +469,7 @@ public class ChatActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // mended: a pushed message of any conversation was added to the open one; now only those of its gid
+            // Only a pushed message of this conversation (its gid) is added to the list
             if (intent.getAction().equals("action.refresh")
                     && gid.equals(new Gson().fromJson(intent.getExtras().getString("reslut"), MsgListModel.DatBean.class).getGid())) {
                 addlistitem(intent.getExtras().getString("reslut"));

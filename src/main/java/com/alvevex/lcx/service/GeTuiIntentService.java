@@ -85,7 +85,7 @@ public class GeTuiIntentService extends GTIntentService {
 				// on it.
 				if (PublicData.uid.length() > 0) {
 					context.sendBroadcast(intent);
-					// mended: nothing sent "action.refresh", so an open chat never showed a pushed message
+					// An open chat listens for "action.refresh" and shows the pushed message
 					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action.refresh").putExtra("reslut", json.getJSONObject("dat").getJSONObject("msg").toString()));
 				}
 			}
@@ -97,7 +97,7 @@ public class GeTuiIntentService extends GTIntentService {
 
 				NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification.Builder builder = new Notification.Builder(this);
-				// mended: Android 8+ dropped the notification, which had no channel (targetSdk 26+)
+				// Android 8+ (targetSdk 26+) shows a notification only in a channel
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					manager.createNotificationChannel(new NotificationChannel("push", "推送", NotificationManager.IMPORTANCE_DEFAULT));
 					builder.setChannelId("push");

@@ -347,8 +347,8 @@ public class GenRenShouShouActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 final GuanFenNumModel d = gson.fromJson(result, GuanFenNumModel.class);
                 if (d.getStatus() == 1) {
-                    // Mended: the state was shown but not kept, so on a followed profile the
-                    // first tap sent flag "0" and followed again instead of unfollowing.
+                    // The state is kept as well as shown, so the first tap on the follow button
+                    // sends the flag that matches it.
                     isfollowed = d.getDat().getFollowed();
                     GenRenShouShouActivity.this.runOnUiThread(new Runnable() {
                         @Override
