@@ -102,13 +102,13 @@ public class GenRenSSAdapter extends RecyclerView.Adapter<GenRenSSAdapter.myView
         transient NineGridlayout nineGridlayout;
 
 
-        public myViewHolder(View arg0) {
-            super(arg0);
-            dayText = (TextView) arg0.findViewById(R.id.Gr_item_day);
-            monthText = (TextView) arg0.findViewById(R.id.Gr_item_month);
-            infoText = (TextView) arg0.findViewById(R.id.Gr_item_info);
-            titleText = (TextView) arg0.findViewById(R.id.Gr_item_title);
-            nineGridlayout = (NineGridlayout)arg0.findViewById(R.id.Gr_item_nine);
+        public myViewHolder(View view) {
+            super(view);
+            dayText = (TextView) view.findViewById(R.id.Gr_item_day);
+            monthText = (TextView) view.findViewById(R.id.Gr_item_month);
+            infoText = (TextView) view.findViewById(R.id.Gr_item_info);
+            titleText = (TextView) view.findViewById(R.id.Gr_item_title);
+            nineGridlayout = (NineGridlayout)view.findViewById(R.id.Gr_item_nine);
 
         }
 

@@ -104,13 +104,13 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.myVi
         transient TextView lastMsgText;
         transient TextView timeText;
 
-        public myViewHolder(View arg0) {
-            super(arg0);
-            img = (ImageView) arg0.findViewById(R.id.Group_item_img);
-            imgdian = (ImageView) arg0.findViewById(R.id.Group_item_hongxian);
-            nameText = (TextView) arg0.findViewById(R.id.Group_item_name);
-            lastMsgText = (TextView) arg0.findViewById(R.id.Group_item_text);
-            timeText = (TextView) arg0.findViewById(R.id.Group_item_time);
+        public myViewHolder(View view) {
+            super(view);
+            img = (ImageView) view.findViewById(R.id.Group_item_img);
+            imgdian = (ImageView) view.findViewById(R.id.Group_item_hongxian);
+            nameText = (TextView) view.findViewById(R.id.Group_item_name);
+            lastMsgText = (TextView) view.findViewById(R.id.Group_item_text);
+            timeText = (TextView) view.findViewById(R.id.Group_item_time);
 
 
         }

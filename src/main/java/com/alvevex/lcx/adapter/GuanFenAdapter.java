@@ -84,10 +84,10 @@ public class GuanFenAdapter extends RecyclerView.Adapter<GuanFenAdapter.myViewHo
         transient TextView nameText;
         transient ImageView img;
 
-        public myViewHolder(View arg0) {
-            super(arg0);
-            nameText = (TextView) arg0.findViewById(R.id.gf_item_name);
-            img = (ImageView) arg0.findViewById(R.id.gf_item_img);
+        public myViewHolder(View view) {
+            super(view);
+            nameText = (TextView) view.findViewById(R.id.gf_item_name);
+            img = (ImageView) view.findViewById(R.id.gf_item_img);
 
 
         }
