@@ -258,8 +258,8 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.myViewHo
                     holder.iframeLayout.setVisibility(View.VISIBLE);
                     // txt holds a JSON object with latitude, longitude and address. A missing key
                     // or non-JSON text throws here.
-                    JSONObject b=JSONObject.fromObject(mDatas.get(position).getTxt());
-                    LatLng point=new LatLng(b.getDouble("latitude"),b.getDouble("longitude"));
+                    JSONObject place=JSONObject.fromObject(mDatas.get(position).getTxt());
+                    LatLng point=new LatLng(place.getDouble("latitude"),place.getDouble("longitude"));
                     // The static map marker takes longitude first, then latitude.
                     String url="http://api.map.baidu.com/staticimage?width=400&height=320&zoom=17&markerStyles=s,A,0xff0000&markers="+point.longitude+","+point.latitude;
                     // The image is as wide as the screen less 40, 320 high, and cropped to fill.
@@ -268,20 +268,20 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.myViewHo
                             .resize(ScreenTools.instance(mContext).getScreenWidth()-40,320)
                             .centerCrop()
                             .into(holder.imMapView);
-                    holder.imaptxt.setText(b.getString("address"));
+                    holder.imaptxt.setText(place.getString("address"));
                 }
                 else
                 {
                     holder.frameLayout.setVisibility(View.VISIBLE);
-                    JSONObject b=JSONObject.fromObject(mDatas.get(position).getTxt());
-                    LatLng point=new LatLng(b.getDouble("latitude"),b.getDouble("longitude"));
+                    JSONObject place=JSONObject.fromObject(mDatas.get(position).getTxt());
+                    LatLng point=new LatLng(place.getDouble("latitude"),place.getDouble("longitude"));
                     String url="http://api.map.baidu.com/staticimage?width=400&height=320&zoom=17&markerStyles=s,A,0xff0000&markers="+point.longitude+","+point.latitude;
                     Picasso.with(mContext)
                             .load(url)
                             .resize(ScreenTools.instance(mContext).getScreenWidth()-40,320)
                             .centerCrop()
                             .into(holder.mMapView);
-                    holder.maptxt.setText(b.getString("address"));
+                    holder.maptxt.setText(place.getString("address"));
                 }
                 break;
         }
