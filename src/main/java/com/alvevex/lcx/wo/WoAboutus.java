@@ -47,12 +47,12 @@ public class WoAboutus extends AppCompatActivity {
                 Log.i("关于我们",result);
                 // Expects {"dat":{"text":...}}; if either key is missing, json-lib throws here on
                 // the OkHttp thread and the text is never set.
-                final String aa = JSONObject.fromObject(result).getJSONObject("dat").getString("text");
+                final String text = JSONObject.fromObject(result).getJSONObject("dat").getString("text");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Views may only be touched on the UI thread, hence the hop.
-                        textView.setText(aa);
+                        textView.setText(text);
                     }
                 });
             }
