@@ -58,8 +58,8 @@ public class FiveFragment extends BaseFragment {
     private transient ListView listView;
     transient MyAdapter simpleAdapter;
     transient ImageView img;
-    transient TextView t1;
-    transient TextView t2;
+    transient TextView followingText;
+    transient TextView fansText;
     transient SensorInfoReceiver sensorInfoReceiver;
     private transient UMShareAPI mShareAPI;
 
@@ -76,13 +76,13 @@ public class FiveFragment extends BaseFragment {
         listView.addHeaderView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_wohearder, null));
 
         img = (ImageView)findView(R.id.Wo_touimg);
-        t1 = (TextView)findView(R.id.Wo_guanzu);
+        followingText = (TextView)findView(R.id.Wo_guanzu);
         // Follow and fan counts stay hidden until the count request succeeds.
-        t1.setVisibility(View.INVISIBLE);
-        t2 = (TextView)findView(R.id.Wo_fensi);
-        t2.setVisibility(View.INVISIBLE);
+        followingText.setVisibility(View.INVISIBLE);
+        fansText = (TextView)findView(R.id.Wo_fensi);
+        fansText.setVisibility(View.INVISIBLE);
 
-        t1.setOnClickListener(new View.OnClickListener() {
+        followingText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 0 opens the follow list and 1 the fan list, passed on as "isF".
@@ -90,7 +90,7 @@ public class FiveFragment extends BaseFragment {
             }
         });
 
-        t2.setOnClickListener(new View.OnClickListener() {
+        fansText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GuanFen(1);
@@ -174,8 +174,8 @@ public class FiveFragment extends BaseFragment {
                                 }).setNegativeButton("取消", null).show();
                         break;
                     case 6:
-                        FileHelper f = new FileHelper(getContext());
-                        String imageCacheDir = f.getSDCardPath() + "/LCX";
+                        FileHelper fileHelper = new FileHelper(getContext());
+                        String imageCacheDir = fileHelper.getSDCardPath() + "/LCX";
                         SweetAlertDialog pDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.PROGRESS_TYPE);
                         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                         pDialog.setTitleText("请稍等...");
@@ -432,10 +432,10 @@ public class FiveFragment extends BaseFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            t1.setVisibility(View.VISIBLE);
-                            t2.setVisibility(View.VISIBLE);
-                            t1.setText("关注"+d.getDat().getFollows_num());
-                            t2.setText("粉丝"+d.getDat().getFans_num());
+                            followingText.setVisibility(View.VISIBLE);
+                            fansText.setVisibility(View.VISIBLE);
+                            followingText.setText("关注"+d.getDat().getFollows_num());
+                            fansText.setText("粉丝"+d.getDat().getFans_num());
                         }
                     });
 
@@ -443,8 +443,8 @@ public class FiveFragment extends BaseFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            t1.setVisibility(View.INVISIBLE);
-                            t2.setVisibility(View.INVISIBLE);
+                            followingText.setVisibility(View.INVISIBLE);
+                            fansText.setVisibility(View.INVISIBLE);
                         }
                     });
                 }
@@ -498,14 +498,14 @@ public class FiveFragment extends BaseFragment {
 
                 TextView text1 = (TextView) view.findViewById(R.id.shuzi);
                 if (i == 5) {
-                    FileHelper f = new FileHelper(getContext());
+                    FileHelper fileHelper = new FileHelper(getContext());
                     String fileSizeString = "";
 
-                    String imageCacheDir = f.getSDCardPath() + "/LCX";
-                    File ff = new File(imageCacheDir);
+                    String imageCacheDir = fileHelper.getSDCardPath() + "/LCX";
+                    File cacheDir = new File(imageCacheDir);
                     // Shown in 1024-based units with integer division: 1536 bytes gives "1KB" and
                     // 5,000,000 gives "4MB".
-                    long fileS = FileHelper.getFolderSize(ff);
+                    long fileS = FileHelper.getFolderSize(cacheDir);
                     if (fileS < 1024) {
                         fileSizeString = (fileS) + "B";
                     } else {
