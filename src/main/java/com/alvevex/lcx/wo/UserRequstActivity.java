@@ -30,23 +30,23 @@ import okhttp3.Response;
 public class UserRequstActivity extends AppCompatActivity {
     TextView fa;
     ImageView fan;
-    EditText e;
+    EditText editText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_requst);
         fa = (TextView) findViewById(R.id.User_fa_fasong);
-        // e is assigned below. Clicks only arrive after onCreate returns, so it is set by then.
+        // editText is assigned below. Clicks only arrive after onCreate returns, so it is set by then.
         fa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide();
-                yonghufankui(String.valueOf(e.getText()));
+                yonghufankui(String.valueOf(editText.getText()));
             }
         });
-        e = (EditText) findViewById(R.id.User_fa_editText);
-        e.requestFocus();
+        editText = (EditText) findViewById(R.id.User_fa_editText);
+        editText.requestFocus();
         //设置可获得焦点
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -54,7 +54,7 @@ public class UserRequstActivity extends AppCompatActivity {
             public void run() {
                 InputMethodManager imm = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(e, InputMethodManager.SHOW_FORCED);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                 //强制软件盘输出
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -79,14 +79,14 @@ public class UserRequstActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses e's window token, so e must already be assigned. Flag 0 hides whether the keyboard was
+     * Uses editText's window token, so editText must already be assigned. Flag 0 hides whether the keyboard was
      * shown implicitly or forced.
      */
     public void hide() {
         InputMethodManager imm = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.hideSoftInputFromWindow(e.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             //强制隐藏键盘
         }
     }
@@ -96,11 +96,11 @@ public class UserRequstActivity extends AppCompatActivity {
      * Sends the text as typed, even when empty, with the uid and a fixed version_number of "1.4".
      * Only status 1 closes the screen; failures and other statuses do nothing.
      */
-    private void yonghufankui(String inputName) {
+    private void yonghufankui(String text) {
         String url = PublicData.getServerUrl() + "/api/feedback/add";
         Map<String, String> map = new HashMap<>();
         map.put("uid", PublicData.uid);
-        map.put("text", inputName);
+        map.put("text", text);
         map.put("version_number", "1.4");
         Net.doPost(url, map, new Callback() {
             @Override
