@@ -89,10 +89,10 @@ public class GenRenShouShouActivity extends AppCompatActivity {
         uid = bunde.getString("uid");
         //如果自己是登陆的账号，则不显示为他人的属性
         if (PublicData.uid.equals(uid)) {
-            LinearLayout l = (LinearLayout) findViewById(R.id.zijibujian);
+            LinearLayout buttonRow = (LinearLayout) findViewById(R.id.zijibujian);
             // INVISIBLE rather than GONE keeps the row's space, so the header layout does not
             // shift on one's own profile.
-            l.setVisibility(View.INVISIBLE);
+            buttonRow.setVisibility(View.INVISIBLE);
             ImageView msgimg = (ImageView) findViewById(R.id.GRSS_xiaoxi);
             msgimg.setVisibility(View.VISIBLE);
             msgimg.setOnClickListener(new View.OnClickListener() {
