@@ -24,8 +24,7 @@ object Json {
                 '\t'->ret+="\\t"
                 else->{
                     if(encodeHZ)if(s >= 255.toChar() || s <= 0.toChar()) {
-                        val s3=String.format("\\u%04x", s.toInt())
-                        ret+=s3
+                        ret+=String.format("\\u%04x", s.toInt())
                     }else ret+=s
                     else ret+=s
                 }
