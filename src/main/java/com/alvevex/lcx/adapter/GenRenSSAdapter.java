@@ -82,7 +82,6 @@ public class GenRenSSAdapter extends RecyclerView.Adapter<GenRenSSAdapter.myView
             myViewHolder.titleText.setText("《"+mDatas.get(i).getTitle()+"》");
 
         }
-        PublicData.getServerUrl();
 
         myViewHolder.nineGridlayout.setImagesData(mDatas.get(i).getPic_list());
 

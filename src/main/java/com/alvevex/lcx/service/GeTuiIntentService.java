@@ -50,12 +50,7 @@ public class GeTuiIntentService extends GTIntentService {
 
 	@Override
 	public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
-		msg.getAppid();
-		msg.getTaskId();
-		msg.getMessageId();
 		byte[] payload = msg.getPayload();
-		msg.getPkgName();
-		msg.getClientId();
 
 		String data = new String(payload);
 		JSONObject json = null;
