@@ -39,7 +39,7 @@ public final class Net {
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (e.getKey() != null && e.getValue() != null) {
-                body.add(e.getKey(), String.valueOf(e.getValue()));
+                body.add(e.getKey(), e.getValue());
             }
         }
         client.newCall(new Request.Builder().url(url).post(body.build()).build()).enqueue(callback);

@@ -44,7 +44,7 @@ public class ShowPersonInfoActivity extends AppCompatActivity implements View.On
         bt_show=(Button)findViewById(R.id.showperson_bt_showlist);
         listView=(ListView)findViewById(R.id.showperson_list);
         textView=(TextView)findViewById(R.id.showperson_txt);
-        bt_bg=(View)findViewById(R.id.showperson_view);
+        bt_bg=findViewById(R.id.showperson_view);
         title=(TextView)findViewById(R.id.showperson_txt_title);
         linear=(LinearLayout)findViewById(R.id.showperson_linear);
         bt_show.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class ShowPersonInfoActivity extends AppCompatActivity implements View.On
         String key;
         String value;
         while(keys.hasNext()){
-            key = (String)(keys.next()).toString();
+            key = keys.next().toString();
             value = jsonObj.getString(key);
             hashMap.put(key,value);
             infoList.add(key);

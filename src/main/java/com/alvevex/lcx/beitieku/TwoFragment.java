@@ -175,7 +175,7 @@ public class TwoFragment extends BaseFragment implements View.OnClickListener , 
         rlist=new ArrayList<>();//人物列表数据
         countSectionAdapter = new CountSectionAdapter(getContext());
         // Starts empty; getRenwuData replaces the data when the response arrives.
-        countSectionAdapter.setData((ArrayList<ChaodaiRenwu.DatBean>) rlist);
+        countSectionAdapter.setData(rlist);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         // Four columns; the lookup sets each grid cell's span from the sectioned adapter.
         SectionedSpanSizeLookup lookup = new SectionedSpanSizeLookup(countSectionAdapter, layoutManager);
