@@ -316,8 +316,7 @@ public class BeitieDetailActivity extends AppCompatActivity implements View.OnCl
     private JSONObject zhizhangJiexi(String result){
         // Expects dat.detailed_info in the response. Its keys are the sort_rule labels, and each
         // value is looked up by label when a section button is clicked.
-        JSONObject aa = JSONObject.fromObject(result).getJSONObject("dat").getJSONObject("detailed_info");
-        return aa;
+        return JSONObject.fromObject(result).getJSONObject("dat").getJSONObject("detailed_info");
     }
 
     private void getData(String wid){

@@ -223,8 +223,7 @@ public class ZuozheDetailActivity extends AppCompatActivity implements View.OnCl
     }
     private JSONObject zhizhangJiexi(String result)
     {
-        JSONObject aa = JSONObject.fromObject(result).getJSONObject("dat").getJSONObject("detailed_info");
-        return aa;
+        return JSONObject.fromObject(result).getJSONObject("dat").getJSONObject("detailed_info");
     }
     //设置数据，个人信息和活动们
     private void setData(final ZuozheModel d , JSONObject m)
