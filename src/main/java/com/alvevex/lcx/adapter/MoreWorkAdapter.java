@@ -45,14 +45,14 @@ public class MoreWorkAdapter extends BaseAdapter {
         return listItems.size();
     }
 
-    public Object getItem(int arg0) {
-        return listItems.get(arg0);
+    public Object getItem(int position) {
+        return listItems.get(position);
     }
 
     /**
      * Every row reports id 0, so ids cannot tell rows apart.
      */
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
