@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class MorePersonAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
-     * Marks header rows. Despite the name, it is chosen by pic being null.
+     * Marks header rows. It is chosen by pic being null.
      */
-    public static final int VIEW_TYPE_ITEM_TIME = 0;
+    public static final int VIEW_TYPE_ITEM_HEADER = 0;
     private static final int VIEW_TYPE_ITEM_CONTENT = 1;
 
     private List<AuthorListModel.DatBean> mDataList;
@@ -52,7 +52,7 @@ public class MorePersonAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == VIEW_TYPE_ITEM_TIME) {
+        if (viewType == VIEW_TYPE_ITEM_HEADER) {
             return new TitleHolder(mInflater.inflate(R.layout.beitie_list_beitie, parent, false));
         } else {
             return new ContentHolder(mInflater.inflate(R.layout.beitie_list_person_text, parent, false));
@@ -61,7 +61,7 @@ public class MorePersonAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (getItemViewType(position) == VIEW_TYPE_ITEM_TIME) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM_HEADER) {
             TitleHolder titleHolder = (TitleHolder) holder;
             // Header text is trimmed and upper-cased. Person names are shown as given.
             titleHolder.mTextTitle.setText(mDataList.get(position).name.trim().toUpperCase());
@@ -100,13 +100,13 @@ public class MorePersonAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHold
 
         // Header or person is decided only by whether pic is null. A header entry needs only a
         // name.
-        return mDataList.get(position).pic == null ? VIEW_TYPE_ITEM_TIME : VIEW_TYPE_ITEM_CONTENT;
+        return mDataList.get(position).pic == null ? VIEW_TYPE_ITEM_HEADER : VIEW_TYPE_ITEM_CONTENT;
     }
 
     @Override
     public boolean isPinnedPosition(int position) {
         // Only header rows stay pinned while scrolling.
-        return getItemViewType(position) == VIEW_TYPE_ITEM_TIME;
+        return getItemViewType(position) == VIEW_TYPE_ITEM_HEADER;
     }
 
     static class TitleHolder extends RecyclerView.ViewHolder {
