@@ -38,7 +38,7 @@ public class MorePersonActivity extends AppCompatActivity implements View.OnClic
     private TextView txt_title;
     private Button bt_back;
     private RecyclerView listView;
-    private MorePersonAdapter countSectionAdapter;
+    private MorePersonAdapter morePersonAdapter;
     private String didStr = "";
     private List<AuthorListModel.DatBean> authorlist = new ArrayList<>();
     SwipeRefreshLayout swipeRefreshLayout;
@@ -66,14 +66,14 @@ public class MorePersonActivity extends AppCompatActivity implements View.OnClic
         listView = (RecyclerView) findViewById(R.id.moreps_list);
         txt_title.setText(getIntent().getExtras().getString("title"));
         bt_back.setOnClickListener(this);
-        countSectionAdapter = new MorePersonAdapter(this, authorlist);
+        morePersonAdapter = new MorePersonAdapter(this, authorlist);
     }
 
     private void initData()
     {
         // Four columns; header rows span all of them.
         final GridLayoutManager manager = new GridLayoutManager(getBaseContext(), 4);
-        listView.setAdapter(countSectionAdapter);
+        listView.setAdapter(morePersonAdapter);
         listView.addItemDecoration(new PinnedHeaderItemDecoration());
 
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.Circle_updata);
@@ -104,7 +104,7 @@ public class MorePersonActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        countSectionAdapter.setOnItemClickListener(new MorePersonAdapter.MPOnClick()
+        morePersonAdapter.setOnItemClickListener(new MorePersonAdapter.MPOnClick()
         {
             @Override
             public void onItemClick(View v, int postion)
@@ -187,7 +187,7 @@ public class MorePersonActivity extends AppCompatActivity implements View.OnClic
                         public void run() {
                             authorlist = authorListModel.dat;
                             swipeRefreshLayout.setRefreshing(false);
-                            countSectionAdapter.setdatas(orderwithP(authorListModel.dat));
+                            morePersonAdapter.setdatas(orderwithP(authorListModel.dat));
                         }
                     });
                 }
@@ -274,7 +274,7 @@ public class MorePersonActivity extends AppCompatActivity implements View.OnClic
                             @Override
                             public void run() {
                                 authorlist.addAll(authorListModel.dat);
-                                countSectionAdapter.setdatas(orderwithP(authorlist));
+                                morePersonAdapter.setdatas(orderwithP(authorlist));
                             }
                         });
                     }
