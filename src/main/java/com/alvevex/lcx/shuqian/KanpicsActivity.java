@@ -331,11 +331,11 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                 detailModel = gson.fromJson(reuslt,DetailModel.class);
                 // Pages are built only when status is 1. Any other status leaves the screen empty.
                 if(detailModel.status==1){
-                    // Mended: SHOWVIEW takes page 0's view from getIMg, which sleeps the UI thread
-                    // until the pager has made a page, and the pager makes none before it is
-                    // attached; an answer that came before the first layout hung the screen (a
-                    // one-page work, or a bookmark on the last page). View.post, called on the UI
-                    // thread, runs once the pager is attached.
+                    // SHOWVIEW takes page 0's view from getIMg, which sleeps the UI thread until
+                    // the pager has made a page, and the pager makes none before it is attached.
+                    // View.post, called on the UI thread, runs once the pager is attached, so
+                    // SHOWVIEW is sent only then, even when the answer comes before the first
+                    // layout.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -389,9 +389,9 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                     if(zifid.length()>0){
                         tmpselect = nselectNum;
                     }
-                    // Mended: this printed (tmpselect+1)/N and left selectNum at 1, while
-                    // onPageSelected counts N - position; when the pager opens on position 0 no
-                    // onPageSelected follows, so the counter, 正文, 书签 and its icon were another page's.
+                    // selectNum counts N - position, as in onPageSelected. When the pager opens on
+                    // position 0 no onPageSelected follows, so the counter, 正文, 书签 and its icon
+                    // are set for the opening page here.
                     selectNum = picList.size() - tmpselect;
                     txt_pro.setText(selectNum+"/"+picList.size());
                     if(tmpselect == bookflag){
@@ -450,8 +450,8 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                         // This is the same case without a character search. Page 0 is already
                         // current, so onPageSelected never fires and its image has to be loaded by
                         // hand.
-                        // Mended: this tested nselectNum, which is N-1 without a character search,
-                        // so the opening page stayed blank unless the work had one page.
+                        // The test is on tmpselect, the opening page, since nselectNum is N-1
+                        // without a character search.
                         if(tmpselect ==0&& picList.size()>0){
                             final TouchImageView img = picAdapter.getIMg(0);
                             final DetailModel.DatBean.AtlasListBean atlasListBean = picList.get(0);
