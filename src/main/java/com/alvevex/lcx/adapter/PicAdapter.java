@@ -86,7 +86,7 @@ public class PicAdapter extends PagerAdapter {
                 final TouchImageView img = (TouchImageView) val;
                 if (img == null)
                     continue;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     img.setImageDrawable(context.getDrawable(R.drawable.lm_phone_zw));
 

@@ -273,7 +273,7 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                     if(flags.status==1){
                         // The network callback is not on the main thread, so the flagged page
                         // index is sent to mHandler. FLAGSSU stores it in bookflag.
-                        mHandler.sendMessage(mHandler.obtainMessage(0,n));
+                        mHandler.sendMessage(mHandler.obtainMessage(FLAGSSU,n));
                     }
                 }
             });
@@ -459,7 +459,7 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                                 // Context.getDrawable(int) exists only from API 21. On older
                                 // devices the placeholder is skipped and only the download fills
                                 // the view.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     img.setImageDrawable(getDrawable(R.drawable.lm_phone_zw));
                                 }
                                 DownPicUtil.intance(getBaseContext()).loadRmoteImage(PublicData.getServerUrl()+DownPicUtil.intance(getBaseContext()).getImgUrlStr()+atlasListBean.fid, img, new KanpicInterface() {
@@ -494,7 +494,7 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                             if(pic!=null){
                             img.setImageBitmap(pic);
                             }else{
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 img.setImageDrawable(getDrawable(R.drawable.lm_phone_zw));
                             }
                                 DownPicUtil.intance(getBaseContext()).loadRmoteImage(PublicData.getServerUrl()+DownPicUtil.intance(getBaseContext()).getImgUrlStr()+atlasListBean.fid, img, new KanpicInterface() {
@@ -606,7 +606,7 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
             if(img!=null){
                 final DetailModel.DatBean.AtlasListBean atlasListBean = picList.get(pos);
                 if(atlasListBean!=null&&img!=null){
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         img.setImageDrawable(getDrawable(R.drawable.lm_phone_zw));
                     }
                     DownPicUtil.intance(getBaseContext()).loadRmoteImage(PublicData.getServerUrl()+DownPicUtil.intance(getBaseContext()).getImgUrlStr()+atlasListBean.fid, img, new KanpicInterface() {
