@@ -86,7 +86,7 @@ public class HengzidianAdapter extends RecyclerView.Adapter<HengzidianAdapter.my
                 .error(R.drawable.l_click)
                 .resize(width, width)
                 .centerCrop()
-                .into(holder.i);
+                .into(holder.img);
         holder.itemView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -99,9 +99,9 @@ public class HengzidianAdapter extends RecyclerView.Adapter<HengzidianAdapter.my
         // Both branches set a color because holders are recycled. Without the else, a reused view
         // would keep the red highlight.
         if (selectedPos == holder.getPosition()) {
-            holder.i.setBackgroundColor(Color.rgb(215,11,23));
+            holder.img.setBackgroundColor(Color.rgb(215,11,23));
         }else {
-              holder.i.setBackgroundColor(Color.rgb(0,0,0));
+              holder.img.setBackgroundColor(Color.rgb(0,0,0));
         }
 
     }
@@ -112,11 +112,11 @@ public class HengzidianAdapter extends RecyclerView.Adapter<HengzidianAdapter.my
 
     class myViewHolder extends RecyclerView.ViewHolder{
 
-        ImageView i;
+        ImageView img;
 
         public myViewHolder(View itemView) {
             super(itemView);
-            i = (ImageView)itemView.findViewById(R.id.imageView14);
+            img = (ImageView)itemView.findViewById(R.id.imageView14);
 
         }
     }

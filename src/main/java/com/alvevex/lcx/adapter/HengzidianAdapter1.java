@@ -85,7 +85,7 @@ public class HengzidianAdapter1 extends RecyclerView.Adapter<HengzidianAdapter1.
                 .error(R.drawable.l_click)
                 .resize(width, width)
                 .centerCrop()
-                .into(holder.i);
+                .into(holder.img);
         holder.itemView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -97,9 +97,9 @@ public class HengzidianAdapter1 extends RecyclerView.Adapter<HengzidianAdapter1.
         // Recycled holders must always be recolored, so black is set explicitly for unselected
         // rows.
         if (selectedPos == holder.getPosition()) {
-            holder.i.setBackgroundColor(Color.rgb(215,11,23));
+            holder.img.setBackgroundColor(Color.rgb(215,11,23));
         }else {
-              holder.i.setBackgroundColor(Color.rgb(0,0,0));
+              holder.img.setBackgroundColor(Color.rgb(0,0,0));
         }
 
     }
@@ -110,11 +110,11 @@ public class HengzidianAdapter1 extends RecyclerView.Adapter<HengzidianAdapter1.
 
     class myViewHolder extends RecyclerView.ViewHolder{
 
-        ImageView i;
+        ImageView img;
 
         public myViewHolder(View itemView) {
             super(itemView);
-            i = (ImageView)itemView.findViewById(R.id.imageView14);
+            img = (ImageView)itemView.findViewById(R.id.imageView14);
 
         }
     }

@@ -86,7 +86,7 @@ public class HengzidianAdapter2 extends RecyclerView.Adapter<HengzidianAdapter2.
                 .error(R.drawable.l_click)
                 .resize(width, width)
                 .centerCrop()
-                .into(holder.i);
+                .into(holder.img);
         holder.itemView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -98,9 +98,9 @@ public class HengzidianAdapter2 extends RecyclerView.Adapter<HengzidianAdapter2.
         });
         // Both colors are applied because recycled views carry the previous color.
         if (selectedPos == holder.getPosition()) {
-            holder.i.setBackgroundColor(Color.rgb(215,11,23));
+            holder.img.setBackgroundColor(Color.rgb(215,11,23));
         }else {
-              holder.i.setBackgroundColor(Color.rgb(0,0,0));
+              holder.img.setBackgroundColor(Color.rgb(0,0,0));
         }
 
     }
@@ -111,11 +111,11 @@ public class HengzidianAdapter2 extends RecyclerView.Adapter<HengzidianAdapter2.
 
     class myViewHolder extends RecyclerView.ViewHolder{
 
-        ImageView i;
+        ImageView img;
 
         public myViewHolder(View itemView) {
             super(itemView);
-            i = (ImageView)itemView.findViewById(R.id.imageView14);
+            img = (ImageView)itemView.findViewById(R.id.imageView14);
 
         }
     }

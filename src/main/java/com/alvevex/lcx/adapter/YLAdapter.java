@@ -106,8 +106,8 @@ public class YLAdapter extends SectionedRecyclerViewAdapter<CountHeaderViewHolde
   @Override
   protected void onBindItemViewHolder(CountItemViewHolder holder, int section, int position) {
     //通过成员变量取的值
-    String f = allTagList.get(position).text_trad;
-    holder.label.setText(f);
+    String text = allTagList.get(position).text_trad;
+    holder.label.setText(text);
     // onClick casts this tag back to int[], so the tag must stay an array.
     holder.itemView.setTag(new int[]{section, position});
 
