@@ -105,7 +105,7 @@ class danzijiActivity : AppCompatActivity() {
             // The server pages by the sid of the last loaded item, so this needs a non-empty list.
             // The size check above skips paging until a first page has arrived.
             map.put("sid", myDatas.get(myDatas.size - 1).sid)
-            Net.doPost(url, map!!, object : Callback {
+            Net.doPost(url, map, object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     // OkHttp calls back off the main thread, so view changes go through
                     // runOnUiThread.
@@ -134,7 +134,7 @@ class danzijiActivity : AppCompatActivity() {
         val map = HashMap<String, String>()
         map.put("wvid", wvid)
         map.put("old", "1")
-        Net.doPost(url, map!!, object : Callback {
+        Net.doPost(url, map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread { swipeRefreshLayout?.setRefreshing(false) }
             }
