@@ -273,7 +273,7 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                     if(flags.status==1){
                         // The network callback is not on the main thread, so the flagged page
                         // index is sent to mHandler. FLAGSSU stores it in bookflag.
-                        mHandler.sendMessage(mHandler.obtainMessage(0,n));
+                        mHandler.sendMessage(mHandler.obtainMessage(FLAGSSU,n));
                     }
                 }
             });
@@ -331,11 +331,11 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                 detailModel = gson.fromJson(reuslt,DetailModel.class);
                 // Pages are built only when status is 1. Any other status leaves the screen empty.
                 if(detailModel.status==1){
-                    // Mended: SHOWVIEW takes page 0's view from getIMg, which sleeps the UI thread
-                    // until the pager has made a page, and the pager makes none before it is
-                    // attached; an answer that came before the first layout hung the screen (a
-                    // one-page work, or a bookmark on the last page). View.post, called on the UI
-                    // thread, runs once the pager is attached.
+                    // SHOWVIEW takes page 0's view from getIMg, which sleeps the UI thread until
+                    // the pager has made a page, and the pager makes none before it is attached.
+                    // View.post, called on the UI thread, runs once the pager is attached, so
+                    // SHOWVIEW is sent only then, even when the answer comes before the first
+                    // layout.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -389,9 +389,9 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                     if(zifid.length()>0){
                         tmpselect = nselectNum;
                     }
-                    // Mended: this printed (tmpselect+1)/N and left selectNum at 1, while
-                    // onPageSelected counts N - position; when the pager opens on position 0 no
-                    // onPageSelected follows, so the counter, 正文, 书签 and its icon were another page's.
+                    // selectNum counts N - position, as in onPageSelected. When the pager opens on
+                    // position 0 no onPageSelected follows, so the counter, 正文, 书签 and its icon
+                    // are set for the opening page here.
                     selectNum = picList.size() - tmpselect;
                     txt_pro.setText(selectNum+"/"+picList.size());
                     if(tmpselect == bookflag){
@@ -450,8 +450,8 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                         // This is the same case without a character search. Page 0 is already
                         // current, so onPageSelected never fires and its image has to be loaded by
                         // hand.
-                        // Mended: this tested nselectNum, which is N-1 without a character search,
-                        // so the opening page stayed blank unless the work had one page.
+                        // The test is on tmpselect, the opening page, since nselectNum is N-1
+                        // without a character search.
                         if(tmpselect ==0&& picList.size()>0){
                             final TouchImageView img = picAdapter.getIMg(0);
                             final DetailModel.DatBean.AtlasListBean atlasListBean = picList.get(0);
@@ -459,7 +459,7 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                                 // Context.getDrawable(int) exists only from API 21. On older
                                 // devices the placeholder is skipped and only the download fills
                                 // the view.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     img.setImageDrawable(getDrawable(R.drawable.lm_phone_zw));
                                 }
                                 DownPicUtil.intance(getBaseContext()).loadRmoteImage(PublicData.getServerUrl()+DownPicUtil.intance(getBaseContext()).getImgUrlStr()+atlasListBean.fid, img, new KanpicInterface() {
@@ -494,7 +494,7 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
                             if(pic!=null){
                             img.setImageBitmap(pic);
                             }else{
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 img.setImageDrawable(getDrawable(R.drawable.lm_phone_zw));
                             }
                                 DownPicUtil.intance(getBaseContext()).loadRmoteImage(PublicData.getServerUrl()+DownPicUtil.intance(getBaseContext()).getImgUrlStr()+atlasListBean.fid, img, new KanpicInterface() {
@@ -606,7 +606,7 @@ public class KanpicsActivity extends AppCompatActivity implements ViewPager.OnPa
             if(img!=null){
                 final DetailModel.DatBean.AtlasListBean atlasListBean = picList.get(pos);
                 if(atlasListBean!=null&&img!=null){
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         img.setImageDrawable(getDrawable(R.drawable.lm_phone_zw));
                     }
                     DownPicUtil.intance(getBaseContext()).loadRmoteImage(PublicData.getServerUrl()+DownPicUtil.intance(getBaseContext()).getImgUrlStr()+atlasListBean.fid, img, new KanpicInterface() {
