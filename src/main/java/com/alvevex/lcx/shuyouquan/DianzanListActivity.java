@@ -181,7 +181,7 @@ public class DianzanListActivity extends AppCompatActivity {
                             // myDatas is replaced here, with the adapter's list, so that item
                             // clicks look up entries in the new list.
                             myDatas = d.dat;
-                            // mended: the pull-to-refresh spinner was never stopped after a reload
+                            // The reload has arrived, so the pull-to-refresh spinner stops.
                             swipeRefreshLayout.setRefreshing(false);
                             recycleAdapter.setdatas(d.dat);
                         }
