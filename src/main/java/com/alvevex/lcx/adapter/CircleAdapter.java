@@ -130,9 +130,9 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.myViewHold
 
         String Serurl = PublicData.getServerUrl();
 
-        String educationPicUrl = mDatas.get(position).getPic();
+        String avatarPic = mDatas.get(position).getPic();
         //设置头像
-        Picasso.with(mContext).load(Serurl + "/api/file/get?thum=1&isUser=1&fid=" + educationPicUrl).placeholder(R.color.white)
+        Picasso.with(mContext).load(Serurl + "/api/file/get?thum=1&isUser=1&fid=" + avatarPic).placeholder(R.color.white)
                 .error(R.drawable.l_click)
                 .resize(200, 200)
                 .centerCrop()

@@ -64,9 +64,9 @@ public class CircleBeitieAdapter extends RecyclerView.Adapter<CircleBeitieAdapte
 
         String Serurl = PublicData.getServerUrl();
 
-        String educationPicUrl = mDatas.get(position).getCover_pic();
+        String coverPic = mDatas.get(position).getCover_pic();
 
-        Picasso.with(mContext).load(Serurl + "/api/file/get?thum=1&isUser=1&fid=" + educationPicUrl)
+        Picasso.with(mContext).load(Serurl + "/api/file/get?thum=1&isUser=1&fid=" + coverPic)
                 .placeholder(R.color.white)
                 .error(R.drawable.logomoren)
                 .resize(200, 200)

@@ -81,10 +81,10 @@ public class DianzanListAdapter extends RecyclerView.Adapter<DianzanListAdapter.
         transient ImageView img;
         transient TextView nameText;
 
-        public myViewHolder(View arg0) {
-            super(arg0);
-            nameText = (TextView) arg0.findViewById(R.id.gf_item_name);
-            img = (ImageView) arg0.findViewById(R.id.gf_item_img);
+        public myViewHolder(View itemView) {
+            super(itemView);
+            nameText = (TextView) itemView.findViewById(R.id.gf_item_name);
+            img = (ImageView) itemView.findViewById(R.id.gf_item_img);
 
 
         }
