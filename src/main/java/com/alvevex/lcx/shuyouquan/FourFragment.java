@@ -203,8 +203,8 @@ public class FourFragment extends BaseFragment {
                 });
             }
         });
-        ImageView textView = (ImageView) findView(R.id.circle_add);
-        textView.setOnClickListener(new View.OnClickListener() {
+        ImageView addButton = (ImageView) findView(R.id.circle_add);
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty PublicData.uid counts as logged out, so only a toast is shown.

@@ -207,10 +207,10 @@ public class SyqFabiaoActivity extends AppCompatActivity
             BitmapFactory.Options op = new BitmapFactory.Options();
             op.inSampleSize = 1;
             Bitmap pic = BitmapFactory.decodeFile(picArr.get(i),op);
-            FileOutputStream b = null;
+            FileOutputStream out = null;
             try
             {
-                b = new FileOutputStream(uploadUrlArr.get(i));
+                out = new FileOutputStream(uploadUrlArr.get(i));
             }
             catch (FileNotFoundException e)
             {
@@ -218,15 +218,15 @@ public class SyqFabiaoActivity extends AppCompatActivity
             }
             // If decoding or opening the file fails, nothing is written, but the path is still
             // added to the grid.
-            if(pic != null && b != null)
+            if(pic != null && out != null)
             {
-                pic.compress(Bitmap.CompressFormat.JPEG, 80, b);
+                pic.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
-            if(b != null)
+            if(out != null)
             {
                 try
                 {
-                    b.close();
+                    out.close();
                 }
                 catch (IOException e)
                 {
