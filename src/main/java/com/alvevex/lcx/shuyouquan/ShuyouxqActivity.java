@@ -439,10 +439,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
 
                 if (model.getStatus() == 1) {
 
-                    List<String> s = new ArrayList<>();
-                    s = model.getDat().getLike_pic_list();
-
-                    final List<String> finalS = s;
+                    final List<String> likePics = model.getDat().getLike_pic_list();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -489,7 +486,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
                             // second row of avatars.
                             layout2.removeAllViews();
 
-                            for (String ss : finalS) {
+                            for (String likePic : likePics) {
                                 ImageView img = new ImageView(getBaseContext());
                                 img.setPadding(0, 0, 0, 0);
 
@@ -501,7 +498,7 @@ public class ShuyouxqActivity extends AppCompatActivity implements View.OnLayout
 
                                 img.setLayoutParams(lp);
                                 Picasso.with(getBaseContext())
-                                        .load(PublicData.getServerUrl() + "/api/file/get?thum=1&isUser=1&fid=" + ss).placeholder(R.color.white)
+                                        .load(PublicData.getServerUrl() + "/api/file/get?thum=1&isUser=1&fid=" + likePic).placeholder(R.color.white)
                                         .error(R.drawable.l_click)
                                         .resize(200, 200).into(img);
 
