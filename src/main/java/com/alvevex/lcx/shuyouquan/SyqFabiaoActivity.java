@@ -2,6 +2,7 @@ package com.alvevex.lcx.shuyouquan;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -146,10 +147,9 @@ public class SyqFabiaoActivity extends AppCompatActivity
             public void onClick(View view)
             {
                 int permission = ActivityCompat.checkSelfPermission(getBaseContext(),"android.permission.WRITE_EXTERNAL_STORAGE");
-                // 0 is PackageManager.PERMISSION_GRANTED. Without write access, camera and storage
-                // permissions are requested on M and above, and the click ends. The user must tap
-                // again after granting.
-                if(permission != 0)
+                // Without write access, camera and storage permissions are requested on M and
+                // above, and the click ends. The user must tap again after granting.
+                if(permission != PackageManager.PERMISSION_GRANTED)
                 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
