@@ -2,6 +2,7 @@ package com.alvevex.lcx.shuyouquan;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -146,10 +147,9 @@ public class SyqFabiaoActivity extends AppCompatActivity
             public void onClick(View view)
             {
                 int permission = ActivityCompat.checkSelfPermission(getBaseContext(),"android.permission.WRITE_EXTERNAL_STORAGE");
-                // 0 is PackageManager.PERMISSION_GRANTED. Without write access, camera and storage
-                // permissions are requested on M and above, and the click ends. The user must tap
-                // again after granting.
-                if(permission != 0)
+                // Without write access, camera and storage permissions are requested on M and
+                // above, and the click ends. The user must tap again after granting.
+                if(permission != PackageManager.PERMISSION_GRANTED)
                 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
@@ -207,10 +207,10 @@ public class SyqFabiaoActivity extends AppCompatActivity
             BitmapFactory.Options op = new BitmapFactory.Options();
             op.inSampleSize = 1;
             Bitmap pic = BitmapFactory.decodeFile(picArr.get(i),op);
-            FileOutputStream b = null;
+            FileOutputStream out = null;
             try
             {
-                b = new FileOutputStream(uploadUrlArr.get(i));
+                out = new FileOutputStream(uploadUrlArr.get(i));
             }
             catch (FileNotFoundException e)
             {
@@ -218,15 +218,15 @@ public class SyqFabiaoActivity extends AppCompatActivity
             }
             // If decoding or opening the file fails, nothing is written, but the path is still
             // added to the grid.
-            if(pic != null && b != null)
+            if(pic != null && out != null)
             {
-                pic.compress(Bitmap.CompressFormat.JPEG, 80, b);
+                pic.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
-            if(b != null)
+            if(out != null)
             {
                 try
                 {
-                    b.close();
+                    out.close();
                 }
                 catch (IOException e)
                 {
