@@ -268,7 +268,7 @@ public class ShuqianTest extends AppTest {
         await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         PublicData.token_id = token;
         // no server: 网络异常, the row stays
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("server_url", "http://127.0.0.1:1").commit();
         row(f, 0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();

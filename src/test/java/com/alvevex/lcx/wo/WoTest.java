@@ -173,7 +173,7 @@ public class WoTest extends AppTest {
         row(13);
         confirm();
         assertEquals("", PublicData.uid);
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getAll().isEmpty());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).getAll().isEmpty());
         assertEquals(WoLoginActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
@@ -361,7 +361,7 @@ public class WoTest extends AppTest {
         cell(rv, 0).performLongClick();
         confirm();
         await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("server_url", "http://127.0.0.1:1").commit();
         cell(rv, 0).performLongClick();
         confirm();
@@ -468,7 +468,7 @@ public class WoTest extends AppTest {
         assertNull(next(page));
 
         // logging in with the server gone
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("server_url", "http://127.0.0.1:1").commit();
         WoLoginActivity login = open(WoLoginActivity.class, new Intent(main, WoLoginActivity.class));
         login.findViewById(R.id.wo_login_qq).performClick();
