@@ -148,8 +148,7 @@ public class ChatTest extends AppTest {
         wo.performItemClick(wo.getAdapter().getView(position, null, wo), position, position);
     }
 
-    /** The chat as a profile's 私信 button opens it. */
-    /** The chat with u, once its conversation is resolved. */
+    /** The chat with u as a profile's 私信 button opens it, once its conversation is resolved. */
     private ChatActivity chatWith(String[] u, String nickname) throws Exception {
         Intent i = new Intent(app, ChatActivity.class).putExtra("uid2", u[0]).putExtra("gid", "")
                 .putExtra("nickname", nickname);
