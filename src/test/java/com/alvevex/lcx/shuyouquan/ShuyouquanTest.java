@@ -437,10 +437,10 @@ public class ShuyouquanTest extends AppTest {
         assertEquals(3, ((ViewGroup) xq.findViewById(R.id.shuyouqx_ngrid_layout)).getChildCount());
         assertEquals(2, ((ViewGroup) xq.findViewById(R.id.LinearLayout_fenlist)).getChildCount());
         xq.findViewById(R.id.shuyouqx_touimg).performClick();
-        Intent me = next(xq);
-        assertEquals(GenRenShouShouActivity.class.getName(), me.getComponent().getClassName());
+        Intent profile = next(xq);
+        assertEquals(GenRenShouShouActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(Arrays.asList(s(amy, "uid"), "amy", s(amy, "pic")),
-                Arrays.asList(me.getStringExtra("uid"), me.getStringExtra("name"), me.getStringExtra("pic")));
+                Arrays.asList(profile.getStringExtra("uid"), profile.getStringExtra("name"), profile.getStringExtra("pic")));
         xq.findViewById(R.id.zitiename).performClick();
         Intent work = next(xq);
         assertEquals(BeitieDetailActivity.class.getName(), work.getComponent().getClassName());
