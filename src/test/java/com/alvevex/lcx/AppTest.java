@@ -149,10 +149,12 @@ public abstract class AppTest {
     public static View cell(RecyclerView rv, int pos) {
         rv.scrollToPosition(pos);
         ShadowLooper.idleMainLooper();
-        if (rv.findViewHolderForAdapterPosition(pos) == null) {
+        // An answer that lands meanwhile can leave the list unlaid again, so this tries a few times.
+        for (int i = 0; i < 50 && rv.findViewHolderForAdapterPosition(pos) == null; i++) {
             rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
             rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+            ShadowLooper.idleMainLooper();
         }
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
