@@ -143,11 +143,10 @@ public class ShowWordsActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                 });
-                Picasso picasso = null;
                 String Serurl = PublicData.getServerUrl();
                 // The image is chosen by fid. A white placeholder shows while it loads and l_click
                 // shows on error. The image is resized and centre-cropped to the square cell.
-                picasso.with(getBaseContext()).load(Serurl+"/api/file/get?thum=0&fid="+imgMolde.fid).placeholder(R.color.white).error(R.drawable.l_click).resize(width,width).centerCrop().into(imgview);
+                Picasso.with(getBaseContext()).load(Serurl+"/api/file/get?thum=0&fid="+imgMolde.fid).placeholder(R.color.white).error(R.drawable.l_click).resize(width,width).centerCrop().into(imgview);
                 myLayout.addView(imgview, btParams);
                 }
 
