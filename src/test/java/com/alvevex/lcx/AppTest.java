@@ -147,14 +147,15 @@ public abstract class AppTest {
 
     /** The item view at pos, scrolled to and laid out. */
     public static View cell(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        ShadowLooper.idleMainLooper();
-        // An answer that lands meanwhile can leave the list unlaid again, so this tries a few times.
-        for (int i = 0; i < 50 && rv.findViewHolderForAdapterPosition(pos) == null; i++) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        // Pictures that land meanwhile resize the rows and can push pos out again, so this tries a few times.
+        for (int i = 0; i < 50 && (i == 0 || rv.findViewHolderForAdapterPosition(pos) == null); i++) {
+            rv.scrollToPosition(pos);
             ShadowLooper.idleMainLooper();
+            if (rv.findViewHolderForAdapterPosition(pos) == null) {
+                rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+                rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+            }
         }
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
