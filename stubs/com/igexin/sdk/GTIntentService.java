@@ -3,8 +3,7 @@
 //
 // Intent extras (a test may also call onHandleIntent(intent) directly on the service):
 //   "clientid" (String)           -> onReceiveClientId(this, clientid)
-//   "payload"  (String, UTF-8)    -> onReceiveMessageData(this, message) with getPayload() = its bytes;
-//                                    optional "taskid" and "messageid" (String) fill the message.
+//   "payload"  (String, UTF-8)    -> onReceiveMessageData(this, message) with getPayload() = its bytes
 package com.igexin.sdk;
 
 import android.app.IntentService;
@@ -35,9 +34,7 @@ public abstract class GTIntentService extends IntentService {
         }
         String payload = intent.getStringExtra(EXTRA_PAYLOAD);
         if (payload != null) {
-            onReceiveMessageData(this, new GTTransmitMessage(intent.getStringExtra("taskid"),
-                    intent.getStringExtra("messageid"), payload.getBytes(StandardCharsets.UTF_8),
-                    getPackageName(), PushManager.getInstance().getClientid(this)));
+            onReceiveMessageData(this, new GTTransmitMessage(payload.getBytes(StandardCharsets.UTF_8)));
         }
     }
 
